@@ -1,0 +1,35 @@
+package com.rensario.android.candylib;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * ダイアログのクリックイベント。
+ * （結果をキャンセルとする。）
+ */
+final class CancelDialogClickListener implements DialogInterface.OnClickListener {
+	/**
+	 * 画面。
+	 */
+	private final Activity activity;
+	/**
+	 * コンストラクタ。
+	 * @param lib ライブラリ
+	 * @param activity ゲーム画面
+	 */
+	CancelDialogClickListener(MedalsManiaEGLib lib, Activity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * ダイアログを閉じる。
+	 * @param dialog ダイアログ
+	 * @param which 選択項目
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.setResult(0);
+		MedalsManiaEGLib.dialogOpen = false;
+		return;
+	}
+}

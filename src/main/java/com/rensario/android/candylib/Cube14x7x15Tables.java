@@ -1,0 +1,14 @@
+package com.rensario.android.candylib;
+
+// cube のデータを格納する cube を定義します。
+public final class Cube14x7x15Tables {
+	/** キューブのコンテナ。14×7×15 の配列です。
+	 */
+	public static int[][][] cube1 = new int[14][7][15];
+	public static int[][][] cube2 = new int[14][7][15];
+	public static int[][][] cube3 = new int[14][7][15];
+	public static int[][][] cube4 = new int[14][7][15];
+	public static int[][][] cube5 = new int[14][7][15];
+	public static int[][][] cube6 = new int[14][7][15];
+	public static int[][][] cube7 = new int[14][7][15];
+}

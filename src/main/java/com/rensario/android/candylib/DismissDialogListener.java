@@ -1,0 +1,26 @@
+package com.rensario.android.candylib;
+
+import android.content.DialogInterface;
+
+final class DismissDialogListener implements DialogInterface.OnClickListener
+{
+    private MessageActivity activity;
+
+    DismissDialogListener(MessageActivity g)
+    {
+        activity = g;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+	try
+	{
+	    dialog.dismiss();  
+            activity.finish();
+	}
+	catch (Exception e)
+	{
+	}
+    }
+}

@@ -1,0 +1,19 @@
+package com.rensario.android.candylib;
+
+import android.content.DialogInterface;
+
+//Dialog Events
+final class GameDialogListener implements DialogInterface.OnClickListener
+{
+	private DialogHost holder;
+
+	GameDialogListener(DialogHost g)
+	{
+		holder = g;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		((MedalsManiaEGLib) holder.getHostActivity()).handleDialogClick();
+	}
+}

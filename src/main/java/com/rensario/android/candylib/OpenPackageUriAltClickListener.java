@@ -1,0 +1,47 @@
+package com.rensario.android.candylib;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * パッケージ名を付けた URI を開き、自画面を閉じるためのクリックリスナ。
+ */
+final class OpenPackageUriAltClickListener implements
+		DialogInterface.OnClickListener {
+	/**
+	 * ライブラリ。
+	 */
+	private MedalsManiaEGLib lib;
+
+	/**
+	 * コンストラクタ。
+	 * @param lib ライブラリ
+	 */
+	OpenPackageUriAltClickListener(MedalsManiaEGLib lib) {
+		this.lib = lib;
+	}
+
+	/**
+	 * ボタンをクリックした場合。
+	 * @param dialog ダイアログ
+	 * @param whichButton ボタン
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+		Intent intent = new Intent("android.intent.action.VIEW",
+				Uri.parse(new StringBuilder(String
+						.valueOf(MedalsManiaEGLib
+								.xorDecode(new byte[]{})))
+						.append(lib.getPackageName())
+						.toString()));
+		lib.startActivity(intent);
+		try {
+			dialog.dismiss();
+			MedalsManiaEGLib.markFinished(lib, true);
+			lib.finish();
+		} catch (Exception e) {
+			// 例外は処理しない。
+		}
+	}
+}

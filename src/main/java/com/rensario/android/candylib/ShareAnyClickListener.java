@@ -1,0 +1,49 @@
+package com.rensario.android.candylib;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.google.android.gms.internal.ic;
+
+final class ShareAnyClickListener implements View.OnClickListener {
+	/**
+	 * 画面。
+	 */
+	private MessageActivity activity;
+
+	/**
+	 * コンストラクタ。
+	 * @param activity 親画面
+	 */
+	ShareAnyClickListener(MessageActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * ボタンをクリックした際の処理。
+	 * @param v ビュー
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	@Override
+	public final void onClick(View v) {
+		activity.targetPackage = "";
+		try {
+			activity.getPackageManager().getApplicationInfo(
+					activity.targetPackage, 128);
+			Intent intent = new Intent("android.intent.action.SEND");
+			intent.setType("text/plain");
+			intent.putExtra("android.intent.extra.TEXT",
+					activity.shareText);
+			intent.setPackage(activity.targetPackage);
+			intent.addFlags(0x10000000);
+			activity.startActivity(intent);
+		} catch (PackageManager.NameNotFoundException e) {
+			MessageActivity.showMessage(
+					activity,
+					activity.owner,
+					(String) activity.getText(ic.af),
+					(String) activity.getText(ic.aj));
+		}
+	}
+}

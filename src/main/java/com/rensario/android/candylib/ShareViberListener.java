@@ -1,0 +1,47 @@
+package com.rensario.android.candylib;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.google.android.gms.internal.ic;
+
+final class ShareViberListener implements View.OnClickListener {
+    private MessageActivity activity;
+    
+    ShareViberListener(MessageActivity g)
+    {
+        activity = g;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+
+        // Check if the desired application is installed
+        activity.targetPackage = "com.viber.voip";
+        try {
+            activity.getPackageManager().getApplicationInfo(activity.targetPackage, PackageManager.GET_META_DATA );
+        } catch (PackageManager.NameNotFoundException e) {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity.owner);
+            dialogBuilder.setTitle((String)activity.getText(ic.ad));
+            dialogBuilder.setIcon(ic.l);
+            dialogBuilder.setMessage((String)activity.getText(ic.aj));
+            dialogBuilder.setPositiveButton((String)activity.getText(ic.au), new OpenStoreListener(activity));
+            dialogBuilder.setNegativeButton((String)activity.getText(ic.am), new DismissDialogListener(activity));
+            dialogBuilder.setCancelable(false);
+            Dialog versionDialog = dialogBuilder.create();
+            versionDialog.show();
+            return;
+        }
+
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);  
+        sendIntent.setType("text/plain");  
+        sendIntent.putExtra(Intent.EXTRA_TEXT, activity.shareText);  
+        sendIntent.setPackage(activity.targetPackage);  
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(sendIntent);
+    }
+}
