@@ -325,7 +325,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                     if(MedalsManiaEGLib.medals > 999999999) MedalsManiaEGLib.medals = 999999999;
                     if(MedalsManiaEGLib.medals < 0) MedalsManiaEGLib.medals = 0;
 
-                    playSoundEffect(1);
+                    playGameSound(1);
                 } else { // still on the field
                     drawSprite(Prizes.kind[v], Prizes.posX[v], Prizes.posY[v],
                                Prizes.falling[v], Prizes.toggle[v]);
@@ -571,7 +571,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
      * gives (72 + 2809) + 795 = 3676. Changing the formula makes every stored check value
      * mismatch, and resetGame then zeroes medals.
      */
-    private static int scoreHash(int v) {
+    static int scoreHash(int v) {
         final String text = Integer.toString(v);
         final int textLen = text.length();
 
@@ -611,7 +611,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
     /**
      * Codes outside 0..4 play nothing, and nothing plays unless soundOn is 1.
      */
-    private static void playSoundEffect(int z) {
+    private static void playGameSound(int z) {
         if(MedalsManiaEGLib.soundOn == 1) {
             if(z == 0) {
                 MedalsManiaEGLib.playSound(0);
@@ -1781,7 +1781,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         if (paid != 0) {
                             this.scorePopTimers[4] = 10;
                             this.scorePopValues[4] = paid;
-                            playSoundEffect(0);
+                            playGameSound(0);
                         }
 
                         // Only the upper bound is clamped here. Both addends are counts of medals,
@@ -1810,7 +1810,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         // them to LowerShelf.
                         this.spawnBonusMedals(this.bonusCountdown, 4);
                         this.drawPending(4);
-                        playSoundEffect(4);
+                        playGameSound(4);
                         this.stage++;
                         break;
                     }
@@ -2556,12 +2556,12 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 if(MedalsManiaEGLib.medals < 1000) {
                     this.messageTimer = 20;
                     this.messageType = 1;
-                    playSoundEffect(1);
+                    playGameSound(1);
                 } else {
                     this.messageTimer = 20;
                     this.messageType = 2;
                     MedalsManiaEGLib.medals = 0;
-                    playSoundEffect(1);
+                    playGameSound(1);
                 }
 
                 MedalsManiaEGLib.bombArmed = 0;
@@ -3627,7 +3627,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                             }
                                         }
 
-                                        playSoundEffect(3);
+                                        playGameSound(3);
                                     }
                                 }
                             }

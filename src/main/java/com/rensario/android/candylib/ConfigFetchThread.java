@@ -35,7 +35,7 @@ final class ConfigFetchThread extends Thread {
 		int[] configs = new int[4];
 		HttpClient hc = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(
-				MedalsManiaEGLib.xorDecode(new byte[]{}));
+				Score.xorDecode(new byte[]{}));
 		HttpResponse response = null;
 		try {
 			response = hc.execute(httppost);
@@ -54,7 +54,7 @@ final class ConfigFetchThread extends Thread {
 					for (int i = 0; i < 4; i++) {
 						configs[i] = 0;
 					}
-					if (s1.equals(MedalsManiaEGLib
+					if (s1.equals(Score
 							.xorDecode(new byte[]{}))) {
 						try {
 							configs[0] = Integer.parseInt(sp[1]);

@@ -18,7 +18,7 @@ final class DismissFinishListener implements DialogInterface.OnClickListener
         // ignored.
         try {
             dialog.dismiss();
-            MedalsManiaEGLib.access$600(lib, true);
+            MedalsManiaEGLib.markFinished(lib, true);
             lib.finish();
         } catch (Exception e) { }
     }

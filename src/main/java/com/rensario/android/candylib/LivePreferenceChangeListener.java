@@ -29,10 +29,10 @@ final class LivePreferenceChangeListener implements Preference.OnPreferenceChang
 	public final boolean onPreferenceChange(Preference preference,
 			Object newValue) {
 		// 選択したライフ数で上書きする。
-		MedalsManiaEGLib.liveIndex = Setting
+		MedalsManiaEGLib.liveMode = Setting
 				.parseLiveIndex((String) newValue);
 		SpannableString pref = new SpannableString(
-				Setting.labels[MedalsManiaEGLib.liveIndex]);
+				Setting.labels[MedalsManiaEGLib.liveMode]);
 		pref.setSpan(
 				new RelativeSizeSpan(2.0f),
 				0,

@@ -1,6 +1,7 @@
 package com.rensario.android.candylib;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public class MessageActivity extends Activity {
 
         shareText = "";
         shareText += (String)getText(ic.S);
-        shareText += " / " + (String)getText(ic.an) + MedalsManiaEGLib.messageScore + "\n";
+        shareText += " / " + (String)getText(ic.an) + MedalsManiaEGLib.scoreText + "\n";
         messageView.setText(shareText);
 
         // Setup list of social networks
@@ -47,6 +48,19 @@ public class MessageActivity extends Activity {
 
         btn = findViewById(ic.B);
         btn.setOnClickListener(new CloseClickListener(this));
+    }
+
+    // Shows the "not installed" dialog with a store button.
+    static void showMessage(MessageActivity activity, Activity owner, String title, String message)
+    {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(owner);
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setIcon(ic.l);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton((String)activity.getText(ic.au), new OpenStoreListener(activity));
+        dialogBuilder.setNegativeButton((String)activity.getText(ic.am), new DismissDialogListener(activity));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.create().show();
     }
 
 

@@ -31,7 +31,7 @@ final class OpenPackageUriAltClickListener implements
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		Intent intent = new Intent("android.intent.action.VIEW",
 				Uri.parse(new StringBuilder(String
-						.valueOf(MedalsManiaEGLib
+						.valueOf(Score
 								.xorDecode(new byte[]{})))
 						.append(lib.getPackageName())
 						.toString()));

@@ -30,7 +30,7 @@ final class OpenPackageUriClickListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		Intent intent = new Intent("android.intent.action.VIEW",
 				Uri.parse(new StringBuilder(String
-						.valueOf(MedalsManiaEGLib
+						.valueOf(Score
 								.xorDecode(new byte[]{})))
 						.append(lib.getPackageName())
 						.toString()));

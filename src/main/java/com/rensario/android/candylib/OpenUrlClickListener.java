@@ -27,13 +27,13 @@ final class OpenUrlClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		try {
 			Intent i = new Intent("android.intent.action.VIEW",
-					Uri.parse(MedalsManiaEGLib
+					Uri.parse(Score
 							.xorDecode(new byte[]{})));
 			lib.startActivity(i);
 		} catch (ActivityNotFoundException e) {
 			// 開けなかった場合は別の URI で開き直す。
 			Intent i = new Intent("android.intent.action.VIEW",
-					Uri.parse(MedalsManiaEGLib
+					Uri.parse(Score
 							.xorDecode(new byte[]{})));
 			lib.startActivity(i);
 		}

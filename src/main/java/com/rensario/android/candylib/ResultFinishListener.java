@@ -20,7 +20,7 @@ final class ResultFinishListener implements DialogInterface.OnClickListener
         activity.setResult(Activity.RESULT_OK);
         try {
             dialog.dismiss();
-            MedalsManiaEGLib.access$600(lib, true);
+            MedalsManiaEGLib.markFinished(lib, true);
             lib.finish();
         } catch (Exception e) { }
     }

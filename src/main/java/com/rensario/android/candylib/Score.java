@@ -208,7 +208,7 @@ public class Score extends Activity implements View.OnClickListener {
     }
             
     // XORs each byte with a running value from 12 to 120
-    private static String xorDecode(byte[] inBytes)
+    static String xorDecode(byte[] inBytes)
     {
         String result;
         int i, j;

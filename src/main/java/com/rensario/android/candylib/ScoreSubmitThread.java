@@ -39,9 +39,9 @@ final class ScoreSubmitThread extends Thread {
 		HttpPost hp = new HttpPost(
 				Score.xorDecode(new byte[]{}));
 		List<NameValuePair> params = new ArrayList<NameValuePair>(1);
-		params.add(new BasicNameValuePair(Score.xorDecode(new byte[]{}), MedalsManiaEGLib.formValue1));
-		params.add(new BasicNameValuePair(Score.xorDecode(new byte[]{}), MedalsManiaEGLib.formValue2));
-		params.add(new BasicNameValuePair(Score.xorDecode(new byte[]{}), MedalsManiaEGLib.formValue3));
+		params.add(new BasicNameValuePair(Score.xorDecode(new byte[]{}), MedalsManiaEGLib.playerName));
+		params.add(new BasicNameValuePair(Score.xorDecode(new byte[]{}), MedalsManiaEGLib.encodedScore));
+		params.add(new BasicNameValuePair(Score.xorDecode(new byte[]{}), MedalsManiaEGLib.encodedChecksum));
 		if (MedalsManiaEGLib.countryMarker == 1) {
 			params.add(new BasicNameValuePair(Score.xorDecode(new byte[]{}), Locale.getDefault().getCountry() + "*"));
 		} else {

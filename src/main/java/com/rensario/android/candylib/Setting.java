@@ -87,11 +87,11 @@ public class Setting extends PreferenceActivity {
 
         if (getBooleanPref(this, "toggle_preference", true) == true)
         {
-            MedalsManiaEGLib.toggleEnabled = 1;
+            MedalsManiaEGLib.soundOn = 1;
         }
         else
         {
-            MedalsManiaEGLib.toggleEnabled = 0;
+            MedalsManiaEGLib.soundOn = 0;
         }
 
         if (MedalsManiaEGLib.liveFeature == 1)

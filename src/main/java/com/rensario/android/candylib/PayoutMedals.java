@@ -1,19 +1,19 @@
 package com.rensario.android.candylib;
 
 // grid のデータを格納する配列です。
-public final class Grid14x15Tables {
+public final class PayoutMedals {
 	/**
 	 * グリッド1。
 	 */
-	public static int[][] grid1 = new int[14][15];
+	public static int[][] present = new int[14][15];
 
 	/**
 	 * グリッド2。
 	 */
-	public static int[][] grid2 = new int[14][15];
+	public static int[][] x = new int[14][15];
 
 	/**
 	 * グリッド3。
 	 */
-	public static int[][] grid3 = new int[14][15];
+	public static int[][] y = new int[14][15];
 }

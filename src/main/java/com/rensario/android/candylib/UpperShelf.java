@@ -1,0 +1,14 @@
+package com.rensario.android.candylib;
+
+// cube のデータを格納する cube を定義します。
+public final class UpperShelf {
+	/** キューブのコンテナ。12×3×15 の配列です。
+	 */
+	public static int[][][] present = new int[12][3][15];
+	public static int[][][] x = new int[12][3][15];
+	public static int[][][] y = new int[12][3][15];
+	public static int[][][] dropOff = new int[12][3][15];
+	public static int[][][] moveRight = new int[12][3][15];
+	public static int[][][] moveLeft = new int[12][3][15];
+	public static int[][][] fall = new int[12][3][15];
+}
