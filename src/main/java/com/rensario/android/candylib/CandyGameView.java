@@ -130,7 +130,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
     /**
      * 1 while the game thread loads assets or runs update; surfaceDestroyed spins until it drops.
      */
-    private int busyFlag = 0;
+    private volatile int busyFlag = 0;
 
     // busy-waits about 83 ms
     private static void delay(final int v) {

@@ -40,8 +40,8 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
     static int liveFeature = 1;
     static int liveMode;
     static int countryMarker = 0;
-    static boolean paused;
-    static boolean stopped;
+    static volatile boolean paused;
+    static volatile boolean stopped;
     static boolean dialogOpen;
     static String playerName = "";
     static String scoreText = "";
@@ -102,6 +102,7 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         addControl(controls, ic.X, MessageActivity.class, -1);
         Button more = new Button(this);
         more.setText(ic.Y);
+        more.setFocusable(false);
         more.setOnClickListener(new OpenUrlClickListener(this));
         controls.addView(more);
         controls.setVisibility(View.INVISIBLE);
@@ -123,11 +124,12 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         new ConfigFetchThread(this).start();
     }
 
-    // A control button that opens another screen (for a result when requestCode >= 0), with
+    // A touch-only control button that opens another screen (for a result when requestCode >= 0), with
     // scoreText set to the medal count for Score and Share.
     private void addControl(LinearLayout controls, int label, final Class<?> screen, final int requestCode) {
         Button button = new Button(this);
         button.setText(label);
+        button.setFocusable(false);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
