@@ -248,17 +248,23 @@ public class GameTest extends GameTestBase {
         assertEquals(0, (int) field("spawnDelay"));
     }
 
+    /** The spin's last timed tick, from the frame before the stop, with no board step. */
+    private void endSpin(int frameBefore, int targetLevel) {
+        set("transitionTicks", 0);
+        set("targetLevel", targetLevel);
+        set("spinFrame", frameBefore);
+        set("spawnDelay", 1);
+        set("nextFrameTime", 0L);
+        set("tickCounter", 0);
+        call("update");
+    }
+
     @Test
     public void theSpinStopsOnAFrameThatRaisesTheLampsAndDropsItsMedals() throws Exception {
         load();
         java.util.Arrays.fill(DroppedMedals.state, 0);
         set("level", 3);
-        set("targetLevel", 3);
-        set("spinFrame", 1);
-        set("spawnDelay", 1);
-        set("nextFrameTime", 0L);
-        set("tickCounter", 0);
-        call("update");
+        endSpin(1, 3);
         assertEquals(2, (int) field("spinFrame"));
         assertEquals(4, (int) field("targetLevel"));
         assertEquals(10, (int) field("transitionTicks"));
@@ -267,25 +273,13 @@ public class GameTest extends GameTestBase {
         }
 
         // Frame 6 gives 2 lamps; past 15 they stop there and extra rounds are rolled.
-        set("transitionTicks", 0);
-        set("targetLevel", 14);
-        set("spinFrame", 5);
-        set("spawnDelay", 1);
-        set("nextFrameTime", 0L);
-        set("tickCounter", 0);
-        call("update");
+        endSpin(5, 14);
         assertEquals(15, (int) field("targetLevel"));
         int rounds = field("pendingBonus");
         assertTrue(rounds >= 2 && rounds <= 5);
 
         // Frame 3 gives none.
-        set("transitionTicks", 0);
-        set("spinFrame", 2);
-        set("spawnDelay", 1);
-        set("targetLevel", 5);
-        set("nextFrameTime", 0L);
-        set("tickCounter", 0);
-        call("update");
+        endSpin(2, 5);
         assertEquals(5, (int) field("targetLevel"));
         assertEquals(0, (int) field("transitionTicks"));
     }

@@ -25,6 +25,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +73,7 @@ public class Play {
         ScreenSurface.screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         screens.push(Robolectric.buildActivity(MedalsManiaEGLib.class).setup());
-        game = find(current().getWindow().getDecorView(), CandyGameView.class);
+        game = (CandyGameView) find(current().getWindow().getDecorView(), v -> v instanceof CandyGameView);
         ScreenSurface.show(game);
         try {
             for (String command : commands) {
@@ -201,7 +202,7 @@ public class Play {
     private void click(String text) throws InterruptedException {
         Dialog dialog = topDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
-        View view = findText(root, text);
+        View view = find(root, v -> v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString()));
         if (view == null) {
             throw new IllegalArgumentException("nothing to click: " + text);
         }
@@ -220,31 +221,17 @@ public class Play {
         pass(100);
     }
 
-    private static View findText(View view, String text) {
+    /** The first visible view below view (itself included) that matches. */
+    private static View find(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
