@@ -35,6 +35,14 @@ public class GameTest extends GameTestBase {
         game.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    private static void fillLowerShelf(int present) {
+        for (int[][] column : LowerShelf.present) {
+            for (int[] row : column) {
+                java.util.Arrays.fill(row, present);
+            }
+        }
+    }
+
     private int lowerShelfMedals() {
         int count = 0;
         for (int[][] column : LowerShelf.present) {
@@ -304,11 +312,7 @@ public class GameTest extends GameTestBase {
     public void aShowerFillsTheLowerShelfAndTheCycleGoesOn() throws Exception {
         load();
         java.util.Arrays.fill(Prizes.active, 0);
-        for (int[][] column : LowerShelf.present) {
-            for (int[] row : column) {
-                java.util.Arrays.fill(row, 0);
-            }
-        }
+        fillLowerShelf(0);
         set("bonusCountdown", 1);
         set("bonusTicks", 5);
         set("stage", 3);
@@ -328,11 +332,7 @@ public class GameTest extends GameTestBase {
         java.util.Arrays.fill(Prizes.active, 0);
         int[][] counts = {{1, 30}, {2, 50}, {3, 100}, {4, 360}, {5, 360}};
         for (int[] type : counts) {
-            for (int[][] column : LowerShelf.present) {
-                for (int[] row : column) {
-                    java.util.Arrays.fill(row, 0);
-                }
-            }
+            fillLowerShelf(0);
             set("pendingBonus", 0);
             call("spawnBonusMedals", type[0], 0);
             assertEquals(type[1], lowerShelfMedals());
@@ -346,11 +346,7 @@ public class GameTest extends GameTestBase {
         assertEquals(1, (int) field("pendingBonus"));
 
         // Full cells overflow: ten medals go to the tray, the rest waits in pendingMedals.
-        for (int[][] column : LowerShelf.present) {
-            for (int[] row : column) {
-                java.util.Arrays.fill(row, 1);
-            }
-        }
+        fillLowerShelf(1);
         call("spawnBonusMedals", 1, 0);
         assertEquals(20, MedalsManiaEGLib.pendingMedals);
         for (int lane = 0; lane < 10; lane++) {
