@@ -96,8 +96,8 @@ public class GameTest extends GameTestBase {
         assertEquals(View.VISIBLE, MedalsManiaEGLib.controlView.getVisibility());
         Thread.sleep(100);
         touch(MotionEvent.ACTION_UP, 60, 300);
-        await(() -> MedalsManiaEGLib.medals == 1);
-        assertEquals(1, (int) field("introActive"));
+        // The drop also ends the "Tap To Start" banner.
+        await(() -> MedalsManiaEGLib.medals == 1 && (int) field("introActive") == 1);
 
         pressUntil(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
         pressUntil(KeyEvent.KEYCODE_DPAD_DOWN, 300);
