@@ -170,15 +170,17 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         super.onResume();
         if (paused && !dialogOpen && !finished && !isFinishing()) {
             dialogOpen = true;
-            new AlertDialog.Builder(this)
-                    .setTitle(ic.S)
-                    .setIcon(ic.l)
+            gameDialog()
                     .setMessage(ic.as)
                     .setPositiveButton(ic.aq, new ResumeClickListener(this))
                     .setNegativeButton(ic.Z, new QuitClickListener(this))
-                    .setCancelable(false)
                     .show();
         }
+    }
+
+    // The game's dialogs: its title and icon, closed only by their buttons.
+    private AlertDialog.Builder gameDialog() {
+        return new AlertDialog.Builder(this).setTitle(ic.S).setIcon(ic.l).setCancelable(false);
     }
 
     void resumeGame() {
@@ -210,14 +212,11 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!dialogOpen) {
                 dialogOpen = true;
-                new AlertDialog.Builder(this)
-                        .setTitle(ic.S)
-                        .setIcon(ic.l)
+                gameDialog()
                         .setMessage(ic.ar)
                         .setPositiveButton(ic.Z, new DismissAndFinishListener(this, this))
                         .setNeutralButton(ic.aa, new OpenPackageUriClickListener(this))
                         .setNegativeButton(android.R.string.cancel, new CancelDialogClickListener(this, this))
-                        .setCancelable(false)
                         .show();
             }
             return true;
@@ -230,12 +229,9 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SCORE && data != null) {
             dialogOpen = true;
-            new AlertDialog.Builder(this)
-                    .setTitle(ic.S)
-                    .setIcon(ic.l)
+            gameDialog()
                     .setMessage(data.getCharSequenceExtra("REQUEST_SCORE_TEXT"))
                     .setPositiveButton(android.R.string.ok, new GameDialogListener(this))
-                    .setCancelable(false)
                     .show();
         }
     }

@@ -354,6 +354,14 @@ public class GameTest extends GameTestBase {
         }
     }
 
+    /** Press, move and release along y 100, then one post of the touch effects. */
+    private void swipe(Canvas canvas, int fromX, int toX) {
+        call("handleTouch", 0, fromX, 100);
+        call("handleTouch", 2, 120, 100);
+        call("handleTouch", 1, toX, 100);
+        ReflectionHelpers.callInstanceMethod(game, "drawEffects", ReflectionHelpers.ClassParameter.from(Canvas.class, canvas));
+    }
+
     @Test
     public void swipesPinTheBoardToTheOtherEdge() throws Exception {
         ScreenSurface.screen = Bitmap.createBitmap(240, 300, Bitmap.Config.ARGB_8888);
@@ -362,17 +370,11 @@ public class GameTest extends GameTestBase {
         assertEquals(-44, (int) field("offsetXRight"));
         Canvas canvas = new Canvas(ScreenSurface.screen);
 
-        call("handleTouch", 0, 200, 100);
-        call("handleTouch", 2, 120, 100);
-        call("handleTouch", 1, 40, 100);
-        ReflectionHelpers.callInstanceMethod(game, "drawEffects", ReflectionHelpers.ClassParameter.from(Canvas.class, canvas));
+        swipe(canvas, 200, 40);
         assertEquals(0, (int) field("leftLayoutTimer"));
         assertEquals(20000, (int) field("rightLayoutTimer"));
 
-        call("handleTouch", 0, 40, 100);
-        call("handleTouch", 2, 120, 100);
-        call("handleTouch", 1, 200, 100);
-        ReflectionHelpers.callInstanceMethod(game, "drawEffects", ReflectionHelpers.ClassParameter.from(Canvas.class, canvas));
+        swipe(canvas, 40, 200);
         assertEquals(20000, (int) field("leftLayoutTimer"));
         assertEquals(0, (int) field("rightLayoutTimer"));
         assertEquals(-999, (int) field("hitZone"));
