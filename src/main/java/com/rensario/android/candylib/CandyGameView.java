@@ -553,9 +553,9 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     @Override
-    public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
+    public final synchronized boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Only key codes 21, 20 and 22 (KEYCODE_DPAD_LEFT, DOWN and RIGHT) drop a medal. The loop
-        // clears hitZone after every pass, so each event gives at most one drop.
+        // takes and clears hitZone in one step, so each event gives at most one drop.
         this.hitZone = keyCode;
         return (super.onKeyDown(keyCode, event));
     }
@@ -871,7 +871,11 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
             // Active game loop
             this.handleTouch(this.touchAction, this.touchX, this.touchY);
 
-            int pressedKey = this.hitZone;
+            int pressedKey;
+            synchronized (this) {
+                pressedKey = this.hitZone;
+                this.hitZone = -999;
+            }
             boolean slotPressed = false;
 
             // Drops are refused while a shower is pending or running.
@@ -907,7 +911,6 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                     this.triggerBonus();
                 }
             }
-            this.hitZone = -999;
 
             // While paused the board and screen stand still, but the layout timers below keep
             // counting.
@@ -3279,7 +3282,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                             } else {
                                 UpperShelf.y[k2][t2][i2] = UpperShelf.y[k2][t2][i2] - 2;
 
-                                if(UpperShelf.present[k2][t2][i2] == 2) {
+                                if(UpperShelf.fall[k2][t2][0] == 2) {
                                     UpperShelf.x[k2][t2][i2] = UpperShelf.x[k2][t2][i2] + 4;
                                 }
                             }
@@ -3640,9 +3643,10 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                             DroppedMedals.step[t2]++;
 
                             // A drop sitting under the marker at step 12 is carried one column in
-                            // the marker's direction. Any other drop skips step 13.
+                            // the marker's direction, or back from column 0 or 14 as the marker
+                            // turns there. Any other drop skips step 13.
                             if(DroppedMedals.column[t2] == ic.a) {
-                                DroppedMedals.column[t2] = DroppedMedals.column[t2] + ic.b;
+                                DroppedMedals.column[t2] = DroppedMedals.column[t2] + (ic.a + ic.b < 0 || ic.a + ic.b > 14 ? -ic.b : ic.b);
                             } else {
                                 l4 = 16;
                                 DroppedMedals.step[t2]++;

@@ -91,6 +91,8 @@ final class ConfigFetchThread extends Thread {
 		} catch (UnsupportedEncodingException e) {
 		} catch (IOException e) {
 		} catch (NumberFormatException e) {
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 	}
 }

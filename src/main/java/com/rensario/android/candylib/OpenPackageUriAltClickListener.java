@@ -35,11 +35,11 @@ final class OpenPackageUriAltClickListener implements
 								.xorDecode(new byte[]{})))
 						.append(lib.getPackageName())
 						.toString()));
-		lib.startActivity(intent);
 		try {
 			dialog.dismiss();
 			MedalsManiaEGLib.markFinished(lib, true);
 			lib.finish();
+			lib.startActivity(intent);
 		} catch (Exception e) {
 			// 例外は処理しない。
 		}

@@ -34,11 +34,11 @@ final class OpenPackageUriClickListener implements DialogInterface.OnClickListen
 								.xorDecode(new byte[]{})))
 						.append(lib.getPackageName())
 						.toString()));
-		lib.startActivity(intent);
 		try {
 			dialog.dismiss();
 			MedalsManiaEGLib.markFinished(lib, true);
 			lib.finish();
+			lib.startActivity(intent);
 		} catch (Exception e) {
 			// 例外は処理しない。
 		}

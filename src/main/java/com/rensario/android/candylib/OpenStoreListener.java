@@ -1,5 +1,6 @@
 package com.rensario.android.candylib;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,6 +35,10 @@ final class OpenStoreListener implements DialogInterface.OnClickListener {
 								.xorDecode(new byte[]{})))
 						.append(activity.targetPackage)
 						.toString()));
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// ストアを開けるアプリがなければ何もしない。
+		}
 	}
 }

@@ -36,7 +36,7 @@ public class Score extends Activity implements View.OnClickListener {
     private int[] digitIndexes = new int[8];
     private InputFilter[] digitFilters = {new CharSequenceFilter(), new InputFilter.LengthFilter(1)};
     private int alphabetSize = 58;
-    private static ProgressDialog progress;
+    private ProgressDialog progress;
 
 
     private EditText createDigitField(String str, String tagID, int resID, int idUp, int idLeft)

@@ -81,6 +81,8 @@ final class ScoreSubmitThread extends Thread {
 		} catch (NumberFormatException e) {
 			score.resultCode = 2;
 			score.resultText = e.getMessage();
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 	}
 }

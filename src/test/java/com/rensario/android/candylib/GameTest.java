@@ -235,6 +235,18 @@ public class GameTest extends GameTestBase {
         set("bonusCountdown", 0);
 
         java.util.Arrays.fill(DroppedMedals.state, 0);
+        // A drop under the marker at step 12 goes with it, and back where the marker turns.
+        int[][] carries = {{6, 1, 7}, {0, -1, 1}, {14, 1, 13}};
+        for (int[] carry : carries) {
+            ic.a = carry[0];
+            ic.b = carry[1];
+            DroppedMedals.state[0] = 1;
+            DroppedMedals.step[0] = 12;
+            DroppedMedals.column[0] = carry[0];
+            call("updateFalling");
+            assertEquals(carry[2], DroppedMedals.column[0]);
+        }
+
         for (int tries = 0; tries < 100 && (int) field("spawnDelay") == 0; tries++) {
             ic.a = 6;
             DroppedMedals.state[0] = 1;

@@ -154,6 +154,13 @@ public class ScreensTest extends GameTestBase {
             }
         }
 
+        // With no app for the store page, Store leaves the screen as it is.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(ic.x).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(activity.isFinishing());
+        shadowOf(activity.getApplication()).checkActivities(false);
+
         // The dialog's Close and the screen's Close both leave the screen.
         activity.findViewById(ic.x).performClick();
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
@@ -179,6 +186,14 @@ public class ScreensTest extends GameTestBase {
         press(latestDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(Intent.ACTION_VIEW, shadowOf(lib).getNextStartedActivity().getAction());
         assertTrue(lib.isFinishing());
+
+        // With no app for the store page, Review still closes the game.
+        create();
+        shadowOf(lib.getApplication()).checkActivities(true);
+        back();
+        press(latestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(lib.isFinishing());
+        shadowOf(lib.getApplication()).checkActivities(false);
 
         create();
         back();
