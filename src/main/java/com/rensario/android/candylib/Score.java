@@ -244,7 +244,7 @@ public class Score extends Activity implements View.OnClickListener {
         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int ww;
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > 12)
         {
             Point size = new Point();
             display.getSize(size);
