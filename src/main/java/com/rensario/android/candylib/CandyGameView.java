@@ -16,8 +16,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.google.android.gms.internal.ic;
-
 /**
  * Game view for the medal pusher. It runs the game loop on its own thread. Every frame is composed
  * into a fixed 379x386 RGB_565 bitmap, which is then copied to the surface, scaled by scale and
@@ -153,6 +151,11 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
      * Ticks left in the spin. When it reaches 0 the bonus medals drop and the lamps may rise.
      */
     private int spawnDelay;
+    /**
+     * The marker column, stepping 0..14, its direction (+1 or -1), and the second marker image
+     * for one frame after a spin starts.
+     */
+    static int markerColumn, markerDirection, markerImage;
 
     /**
      * scale holds the display density until surfaceChanged replaces it with the fit factor.
@@ -827,23 +830,23 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 opts.inScaled = false;
                 Resources res = this.getResources();
 
-                this.iconBitmaps[0] = BitmapFactory.decodeResource(res, ic.s, opts);
+                this.iconBitmaps[0] = BitmapFactory.decodeResource(res, R.drawable.effect_0, opts);
                 MedalsManiaEGLib.progressBar.incrementProgressBy(3);
-                this.iconBitmaps[1] = BitmapFactory.decodeResource(res, ic.k, opts);
+                this.iconBitmaps[1] = BitmapFactory.decodeResource(res, R.drawable.effect_1, opts);
                 MedalsManiaEGLib.progressBar.incrementProgressBy(3);
-                this.iconBitmaps[2] = BitmapFactory.decodeResource(res, ic.m, opts);
+                this.iconBitmaps[2] = BitmapFactory.decodeResource(res, R.drawable.effect_swipe_left, opts);
                 MedalsManiaEGLib.progressBar.incrementProgressBy(3);
-                this.iconBitmaps[3] = BitmapFactory.decodeResource(res, ic.p, opts);
+                this.iconBitmaps[3] = BitmapFactory.decodeResource(res, R.drawable.effect_swipe_right, opts);
                 MedalsManiaEGLib.progressBar.incrementProgressBy(3);
-                this.iconBitmaps[4] = BitmapFactory.decodeResource(res, ic.j, opts);
+                this.iconBitmaps[4] = BitmapFactory.decodeResource(res, R.drawable.effect_press, opts);
                 MedalsManiaEGLib.progressBar.incrementProgressBy(3);
-                this.iconBitmaps[5] = BitmapFactory.decodeResource(res, ic.n, opts);
+                this.iconBitmaps[5] = BitmapFactory.decodeResource(res, R.drawable.effect_tap, opts);
                 MedalsManiaEGLib.progressBar.incrementProgressBy(3);
-                this.iconBitmaps[6] = BitmapFactory.decodeResource(res, ic.e, opts);
+                this.iconBitmaps[6] = BitmapFactory.decodeResource(res, R.drawable.effect_drag, opts);
                 MedalsManiaEGLib.progressBar.incrementProgressBy(3);
-                this.iconBitmaps[7] = BitmapFactory.decodeResource(res, ic.q, opts);
+                this.iconBitmaps[7] = BitmapFactory.decodeResource(res, R.drawable.effect_7, opts);
                 MedalsManiaEGLib.progressBar.incrementProgressBy(3);
-                this.iconBitmaps[8] = BitmapFactory.decodeResource(res, ic.r, opts);
+                this.iconBitmaps[8] = BitmapFactory.decodeResource(res, R.drawable.effect_8, opts);
                 MedalsManiaEGLib.progressBar.incrementProgressBy(3);
 
                 // Reset effect timers
@@ -1153,9 +1156,9 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 Prizes.toggle[idx1] = 0;
             }
 
-            ic.a = 0;
-            ic.b = 1;
-            ic.c = 0;
+            markerColumn = 0;
+            markerDirection = 1;
+            markerImage = 0;
             this.spinFrame = 0;
             this.level = randomBetween(1, 3);
             this.targetLevel = this.level;
@@ -1312,11 +1315,11 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
             Resources res = this.getResources();
             // The sheets are decoded again on every reset, replacing the bitmaps from the previous
             // one.
-            this.spriteSheet = BitmapFactory.decodeResource(res, ic.d, opts);
+            this.spriteSheet = BitmapFactory.decodeResource(res, R.drawable.sprites, opts);
             MedalsManiaEGLib.progressBar.incrementProgressBy(10);
 
-            this.spriteFrames[0] = BitmapFactory.decodeResource(res, ic.f, opts);
-            this.spriteFrames[1] = BitmapFactory.decodeResource(res, ic.g, opts);
+            this.spriteFrames[0] = BitmapFactory.decodeResource(res, R.drawable.prizes, opts);
+            this.spriteFrames[1] = BitmapFactory.decodeResource(res, R.drawable.prizes_alt, opts);
             MedalsManiaEGLib.progressBar.incrementProgressBy(10);
         }
 
@@ -2121,13 +2124,13 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(ic.N), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.O), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(ic.P), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(ic.Q), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.R), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             }
                                         } else {
                                             p.setTextSize(16);
@@ -2140,13 +2143,13 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(ic.N), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.O), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(ic.P), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(ic.Q), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.R), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             }
                                         }
                                     } else {
@@ -2160,13 +2163,13 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                         p.setColor(Color.BLACK);
 
                                         if (this.messageType == 0) {
-                                            lk.drawText((String) this.getResources().getText(ic.N), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(ic.O), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         } else if (this.messageType == 1) {
-                                            lk.drawText((String) this.getResources().getText(ic.P), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                         } else if (this.messageType == 2) {
-                                            lk.drawText((String) this.getResources().getText(ic.Q), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(ic.R), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         }
                                     }
                                     this.messageTimer--;
@@ -2231,13 +2234,13 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(ic.N), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.O), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(ic.P), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(ic.Q), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.R), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             }
                                         } else {
                                             p.setTextSize(16);
@@ -2250,13 +2253,13 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(ic.N), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.O), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(ic.P), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(ic.Q), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.R), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             }
                                         }
                                     } else {
@@ -2270,13 +2273,13 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                         p.setColor(Color.BLACK);
 
                                         if (this.messageType == 0) {
-                                            lk.drawText((String) this.getResources().getText(ic.N), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(ic.O), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         } else if (this.messageType == 1) {
-                                            lk.drawText((String) this.getResources().getText(ic.P), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                         } else if (this.messageType == 2) {
-                                            lk.drawText((String) this.getResources().getText(ic.Q), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(ic.R), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         }
                                     }
                                     this.messageTimer--;
@@ -2339,13 +2342,13 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(ic.N), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.O), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(ic.P), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(ic.Q), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.R), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             }
                                         } else {
                                             p.setTextSize(16);
@@ -2358,13 +2361,13 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(ic.N), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.O), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(ic.P), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(ic.Q), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(ic.R), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             }
                                         }
                                     } else {
@@ -2378,13 +2381,13 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                         p.setColor(Color.BLACK);
 
                                         if (this.messageType == 0) {
-                                            lk.drawText((String) this.getResources().getText(ic.N), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(ic.O), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         } else if (this.messageType == 1) {
-                                            lk.drawText((String) this.getResources().getText(ic.P), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                         } else if (this.messageType == 2) {
-                                            lk.drawText((String) this.getResources().getText(ic.Q), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(ic.R), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         }
                                     }
                                     this.messageTimer--;
@@ -3594,7 +3597,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
 
                             // A drop more than one column away from the marker skips step 11, 80%
                             // of the time, so it cannot start a spin.
-                            if(!(DroppedMedals.column[t2] == ic.a || DroppedMedals.column[t2] == ic.a + 1 || DroppedMedals.column[t2] == ic.a - 1)) {
+                            if(!(DroppedMedals.column[t2] == markerColumn || DroppedMedals.column[t2] == markerColumn + 1 || DroppedMedals.column[t2] == markerColumn - 1)) {
                                 if(randomBetween(0, 100) < 80) {
                                     DroppedMedals.step[t2]++;
                                     l4 = 16;
@@ -3609,9 +3612,9 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                             DroppedMedals.step[t2]++;
 
                             if(this.bonusCountdown == 0) {
-                                if(DroppedMedals.column[t2] == ic.a) {
+                                if(DroppedMedals.column[t2] == markerColumn) {
                                     if(randomBetween(0, 100) < 50) {
-                                        ic.c = 1;
+                                        markerImage = 1;
                                         // Starting the spin needs no bonus running, the drop at
                                         // step 11 in the same column as the marker, and a 50%
                                         // roll. The spin lasts 27..44 ticks.
@@ -3645,8 +3648,8 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                             // A drop sitting under the marker at step 12 is carried one column in
                             // the marker's direction, or back from column 0 or 14 as the marker
                             // turns there. Any other drop skips step 13.
-                            if(DroppedMedals.column[t2] == ic.a) {
-                                DroppedMedals.column[t2] = DroppedMedals.column[t2] + (ic.a + ic.b < 0 || ic.a + ic.b > 14 ? -ic.b : ic.b);
+                            if(DroppedMedals.column[t2] == markerColumn) {
+                                DroppedMedals.column[t2] = DroppedMedals.column[t2] + (markerColumn + markerDirection < 0 || markerColumn + markerDirection > 14 ? -markerDirection : markerDirection);
                             } else {
                                 l4 = 16;
                                 DroppedMedals.step[t2]++;
@@ -3716,35 +3719,31 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
             }
         }
 
-        // In this code, ic.a is the marker column, stepping 0..14, ic.b is its direction (+1 or
-        // -1), and ic.c selects the second marker image for one frame after a spin starts.
-        int l2 = ic.a;
-        int l4 = ic.c;
         final int[] vPositionsX2 = {44, 55, 65, 76, 86, 97, 107, 118, 128, 139, 149, 160, 170, 181, 191};
 
-        final Rect sr = l4 == 0 ? new Rect(489, 263, 510, 275) : new Rect(510, 263, 531, 275);
-        final Rect dr = new Rect(vPositionsX2[l2] - 3, 114, vPositionsX2[l2] + 21 - 3, 126);
+        final Rect sr = markerImage == 0 ? new Rect(489, 263, 510, 275) : new Rect(510, 263, 531, 275);
+        final Rect dr = new Rect(vPositionsX2[markerColumn] - 3, 114, vPositionsX2[markerColumn] + 21 - 3, 126);
 
         this.gameCanvas.drawBitmap(this.spriteSheet, sr, dr, null);
 
-        ic.c = 0;
+        markerImage = 0;
 
         // The marker freezes while a bonus is pending and otherwise moves one column per board
         // step, reversing at 0 and 14.
         if(this.bonusCountdown == 0) {
-            if(ic.b == 1) {
-                if(ic.a < 14) {
-                    ic.a++;
+            if(markerDirection == 1) {
+                if(markerColumn < 14) {
+                    markerColumn++;
                 } else {
-                    ic.a--;
-                    ic.b = -1;
+                    markerColumn--;
+                    markerDirection = -1;
                 }
             } else {
-                if(ic.a > 0) {
-                    ic.a--;
+                if(markerColumn > 0) {
+                    markerColumn--;
                 } else {
-                    ic.a++;
-                    ic.b = 1;
+                    markerColumn++;
+                    markerDirection = 1;
                 }
             }
         }

@@ -18,8 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ic;
-
 /**
  * The game's activity: it holds the counters that CandyGameView and the other screens share,
  * keeps them between launches and shows the loading, pause, exit and score-result dialogs.
@@ -79,7 +77,7 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         liveMode = Setting.parseLiveIndex(Setting.getStringPref(this, "live_preference", "live01"));
 
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        int[] sounds = {ic.G, ic.H, ic.I, ic.J, ic.K};
+        int[] sounds = {R.raw.sound_0, R.raw.sound_1, R.raw.sound_2, R.raw.sound_3, R.raw.sound_4};
         for (int i = 0; i < 5; i++) {
             soundIds[i] = soundPool.load(this, sounds[i], 1);
         }
@@ -88,7 +86,7 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         frame.addView(new CandyGameView(this));
 
         TextView hint = new TextView(this);
-        hint.setText(ic.L);
+        hint.setText(R.string.hint);
         hint.setTextSize(18);
         hint.setGravity(Gravity.CENTER);
         frame.addView(hint, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -96,12 +94,12 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         hintView = hint;
 
         LinearLayout controls = new LinearLayout(this);
-        addControl(controls, ic.T, Setting.class, -1);
-        addControl(controls, ic.V, Help.class, -1);
-        addControl(controls, ic.W, Score.class, REQUEST_SCORE);
-        addControl(controls, ic.X, MessageActivity.class, -1);
+        addControl(controls, R.string.settings, Setting.class, -1);
+        addControl(controls, R.string.help, Help.class, -1);
+        addControl(controls, R.string.score_button, Score.class, REQUEST_SCORE);
+        addControl(controls, R.string.share, MessageActivity.class, -1);
         Button more = new Button(this);
-        more.setText(ic.Y);
+        more.setText(R.string.more);
         more.setFocusable(false);
         more.setOnClickListener(new OpenUrlClickListener(this));
         controls.addView(more);
@@ -112,9 +110,9 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         setContentView(frame);
 
         ProgressDialog loading = new ProgressDialog(this);
-        loading.setTitle(getText(ic.S));
-        loading.setMessage(getText(ic.M));
-        loading.setIcon(ic.l);
+        loading.setTitle(getText(R.string.app_name));
+        loading.setMessage(getText(R.string.loading));
+        loading.setIcon(R.drawable.dialog_icon);
         loading.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         loading.setMax(100);
         loading.setCancelable(false);
@@ -171,16 +169,16 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         if (paused && !dialogOpen && !finished && !isFinishing()) {
             dialogOpen = true;
             gameDialog()
-                    .setMessage(ic.as)
-                    .setPositiveButton(ic.aq, new ResumeClickListener(this))
-                    .setNegativeButton(ic.Z, new QuitClickListener(this))
+                    .setMessage(R.string.paused)
+                    .setPositiveButton(R.string.resume, new ResumeClickListener(this))
+                    .setNegativeButton(R.string.quit, new QuitClickListener(this))
                     .show();
         }
     }
 
     // The game's dialogs: its title and icon, closed only by their buttons.
     private AlertDialog.Builder gameDialog() {
-        return new AlertDialog.Builder(this).setTitle(ic.S).setIcon(ic.l).setCancelable(false);
+        return new AlertDialog.Builder(this).setTitle(R.string.app_name).setIcon(R.drawable.dialog_icon).setCancelable(false);
     }
 
     void resumeGame() {
@@ -213,9 +211,9 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
             if (!dialogOpen) {
                 dialogOpen = true;
                 gameDialog()
-                        .setMessage(ic.ar)
-                        .setPositiveButton(ic.Z, new DismissAndFinishListener(this, this))
-                        .setNeutralButton(ic.aa, new OpenPackageUriClickListener(this))
+                        .setMessage(R.string.exit_question)
+                        .setPositiveButton(R.string.quit, new DismissAndFinishListener(this, this))
+                        .setNeutralButton(R.string.review, new OpenPackageUriClickListener(this))
                         .setNegativeButton(android.R.string.cancel, new CancelDialogClickListener(this, this))
                         .show();
             }

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ic;
-
 public class MessageActivity extends Activity {
 
     String shareText;
@@ -19,34 +17,34 @@ public class MessageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         owner = this;
-	setContentView(ic.D);
+	setContentView(R.layout.message);
 
-        messageView = (TextView)findViewById(ic.C);
+        messageView = (TextView)findViewById(R.id.message_text);
 
         shareText = "";
-        shareText += (String)getText(ic.S);
-        shareText += " / " + (String)getText(ic.an) + MedalsManiaEGLib.scoreText + "\n";
+        shareText += (String)getText(R.string.app_name);
+        shareText += " / " + (String)getText(R.string.score_label) + MedalsManiaEGLib.scoreText + "\n";
         messageView.setText(shareText);
 
         // Setup list of social networks
-        View btn = findViewById(ic.t);
+        View btn = findViewById(R.id.share_line);
         btn.setOnClickListener(new ShareLineListener(this));
-        btn = findViewById(ic.u);
+        btn = findViewById(R.id.share_whatsapp);
         btn.setOnClickListener(new ShareWhatsAppListener(this));
-        btn = findViewById(ic.v);
+        btn = findViewById(R.id.share_viber);
         btn.setOnClickListener(new ShareViberListener(this));
-        btn = findViewById(ic.w);
+        btn = findViewById(R.id.share_wechat);
         btn.setOnClickListener(new ShareWeChatClickListener(this));
-        btn = findViewById(ic.x);
+        btn = findViewById(R.id.share_any);
         btn.setOnClickListener(new ShareAnyClickListener(this));
-        btn = findViewById(ic.y);
+        btn = findViewById(R.id.share_kik);
         btn.setOnClickListener(new ShareKikClickListener(this));
-        btn = findViewById(ic.z);
+        btn = findViewById(R.id.share_nemo);
         btn.setOnClickListener(new ShareNemoClickListener(this));
-        btn = findViewById(ic.A);
+        btn = findViewById(R.id.share_twitter);
         btn.setOnClickListener(new ShareTwitterClickListener(this));
 
-        btn = findViewById(ic.B);
+        btn = findViewById(R.id.close);
         btn.setOnClickListener(new CloseClickListener(this));
     }
 
@@ -55,10 +53,10 @@ public class MessageActivity extends Activity {
     {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(owner);
         dialogBuilder.setTitle(title);
-        dialogBuilder.setIcon(ic.l);
+        dialogBuilder.setIcon(R.drawable.dialog_icon);
         dialogBuilder.setMessage(message);
-        dialogBuilder.setPositiveButton((String)activity.getText(ic.au), new OpenStoreListener(activity));
-        dialogBuilder.setNegativeButton((String)activity.getText(ic.am), new DismissDialogListener(activity));
+        dialogBuilder.setPositiveButton((String)activity.getText(R.string.store), new OpenStoreListener(activity));
+        dialogBuilder.setNegativeButton((String)activity.getText(R.string.close), new DismissDialogListener(activity));
         dialogBuilder.setCancelable(false);
         dialogBuilder.create().show();
     }

@@ -23,8 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ic;
-
 import java.io.UnsupportedEncodingException;
 
 public class Score extends Activity implements View.OnClickListener {
@@ -105,7 +103,7 @@ public class Score extends Activity implements View.OnClickListener {
         ImageView img;
         RelativeLayout.LayoutParams lp;
 
-	img = (ImageView) View.inflate(this, ic.F, null);
+	img = (ImageView) View.inflate(this, R.layout.divider, null);
         img.setId(resID);
 
         lp = new RelativeLayout.LayoutParams(
@@ -294,7 +292,7 @@ public class Score extends Activity implements View.OnClickListener {
         String linestr = "-*+_!0123456789?abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
         TextView tv0 = new TextView(this);
-        tv0.setText(getText(ic.ak));
+        tv0.setText(getText(R.string.score_title));
         tv0.setTextSize(24);
         tv0.setTextColor(Color.rgb(255, 0, 0));
         tv0.setId(100);
@@ -306,7 +304,7 @@ public class Score extends Activity implements View.OnClickListener {
         rv.addView(createImageView(101, 100));
 
         TextView tv1 = new TextView(this);
-        tv1.setText(getText(ic.al));
+        tv1.setText(getText(R.string.name_prompt));
         tv1.setTextSize(24);
         tv1.setTextColor(Color.rgb(255, 255, 255));
         tv1.setId(102);
@@ -367,7 +365,7 @@ public class Score extends Activity implements View.OnClickListener {
         rv.addView(createImageView(103, 17));
 
         TextView tv2 = new TextView(this);
-        tv2.setText(getText(ic.an) + " " + MedalsManiaEGLib.scoreText);
+        tv2.setText(getText(R.string.score_label) + " " + MedalsManiaEGLib.scoreText);
         tv2.setTextSize(24);
         tv2.setTextColor(Color.rgb(255, 255, 255));
         tv2.setId(104);
@@ -379,7 +377,7 @@ public class Score extends Activity implements View.OnClickListener {
 
         rv.addView(createImageView(105, 104));
 
-        String label = (String)getText(ic.ao);
+        String label = (String)getText(R.string.send);
 
         Button keysbtn = new Button(this);
         keysbtn.setId(106);
@@ -431,11 +429,11 @@ public class Score extends Activity implements View.OnClickListener {
             }
 
                     progress = new ProgressDialog(this);
-                    progress.setTitle(getText(ic.S));
-                    progress.setMessage(getText(ic.ap));
+                    progress.setTitle(getText(R.string.app_name));
+                    progress.setMessage(getText(R.string.sending));
                     progress.setIndeterminate(false);
                     progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    progress.setIcon(ic.l);
+                    progress.setIcon(R.drawable.dialog_icon);
                     progress.setCancelable(false);
                     progress.show();
 

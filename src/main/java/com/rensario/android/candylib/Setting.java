@@ -12,8 +12,6 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 
-import com.google.android.gms.internal.ic;
-
 public class Setting extends PreferenceActivity {
 
     static String[] labels;
@@ -49,7 +47,7 @@ public class Setting extends PreferenceActivity {
 
         if (MedalsManiaEGLib.liveFeature == 1)
         {
-            labels = new String[]{" ", (String)getText(ic.U)};
+            labels = new String[]{" ", (String)getText(R.string.live_label)};
         }
         else
         {
@@ -66,7 +64,7 @@ public class Setting extends PreferenceActivity {
                                                      "live01"));
         }
 
-        addPreferencesFromResource(ic.av);
+        addPreferencesFromResource(R.xml.preferences);
 
         if (MedalsManiaEGLib.liveFeature == 1)
         {

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import com.google.android.gms.internal.ic;
-
 final class ShareAnyClickListener implements View.OnClickListener {
 	/**
 	 * 画面。
@@ -42,8 +40,8 @@ final class ShareAnyClickListener implements View.OnClickListener {
 			MessageActivity.showMessage(
 					activity,
 					activity.owner,
-					(String) activity.getText(ic.af),
-					(String) activity.getText(ic.aj));
+					(String) activity.getText(R.string.app_any),
+					(String) activity.getText(R.string.not_installed));
 		}
 	}
 }

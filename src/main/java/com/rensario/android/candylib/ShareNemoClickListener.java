@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import com.google.android.gms.internal.ic;
-
 final class ShareNemoClickListener implements View.OnClickListener {
 	/**
 	 * 画面。
@@ -43,8 +41,8 @@ final class ShareNemoClickListener implements View.OnClickListener {
 			MessageActivity.showMessage(
 					activity,
 					activity.owner,
-					(String) activity.getText(ic.ah),
-					(String) activity.getText(ic.aj));
+					(String) activity.getText(R.string.app_nemo),
+					(String) activity.getText(R.string.not_installed));
 		}
 	}
 }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import com.google.android.gms.internal.ic;
-
 final class ShareWhatsAppListener implements View.OnClickListener {
     private MessageActivity activity;
     
@@ -26,11 +24,11 @@ final class ShareWhatsAppListener implements View.OnClickListener {
             activity.getPackageManager().getApplicationInfo(activity.targetPackage, PackageManager.GET_META_DATA );
         } catch (PackageManager.NameNotFoundException e) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity.owner);
-            dialogBuilder.setTitle((String)activity.getText(ic.ac));
-            dialogBuilder.setIcon(ic.l);
-            dialogBuilder.setMessage((String)activity.getText(ic.aj));
-            dialogBuilder.setPositiveButton((String)activity.getText(ic.au), new OpenStoreListener(activity));
-            dialogBuilder.setNegativeButton((String)activity.getText(ic.am), new DismissDialogListener(activity));
+            dialogBuilder.setTitle((String)activity.getText(R.string.app_whatsapp));
+            dialogBuilder.setIcon(R.drawable.dialog_icon);
+            dialogBuilder.setMessage((String)activity.getText(R.string.not_installed));
+            dialogBuilder.setPositiveButton((String)activity.getText(R.string.store), new OpenStoreListener(activity));
+            dialogBuilder.setNegativeButton((String)activity.getText(R.string.close), new DismissDialogListener(activity));
             dialogBuilder.setCancelable(false);
             Dialog versionDialog = dialogBuilder.create();
             versionDialog.show();

@@ -19,8 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.internal.ic;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -224,22 +222,22 @@ public class GameTest extends GameTestBase {
     public void theMarkerSweepsAndADropUnderItStartsTheSpin() throws Exception {
         load();
         set("bonusCountdown", 0);
-        ic.a = 14;
-        ic.b = 1;
+        CandyGameView.markerColumn = 14;
+        CandyGameView.markerDirection = 1;
         call("updateFalling");
-        assertEquals(13, ic.a);
-        assertEquals(-1, ic.b);
+        assertEquals(13, CandyGameView.markerColumn);
+        assertEquals(-1, CandyGameView.markerDirection);
         set("bonusCountdown", 2);
         call("updateFalling");
-        assertEquals(13, ic.a);
+        assertEquals(13, CandyGameView.markerColumn);
         set("bonusCountdown", 0);
 
         java.util.Arrays.fill(DroppedMedals.state, 0);
         // A drop under the marker at step 12 goes with it, and back where the marker turns.
         int[][] carries = {{6, 1, 7}, {0, -1, 1}, {14, 1, 13}};
         for (int[] carry : carries) {
-            ic.a = carry[0];
-            ic.b = carry[1];
+            CandyGameView.markerColumn = carry[0];
+            CandyGameView.markerDirection = carry[1];
             DroppedMedals.state[0] = 1;
             DroppedMedals.step[0] = 12;
             DroppedMedals.column[0] = carry[0];
@@ -248,7 +246,7 @@ public class GameTest extends GameTestBase {
         }
 
         for (int tries = 0; tries < 100 && (int) field("spawnDelay") == 0; tries++) {
-            ic.a = 6;
+            CandyGameView.markerColumn = 6;
             DroppedMedals.state[0] = 1;
             DroppedMedals.step[0] = 11;
             DroppedMedals.column[0] = 6;
@@ -260,7 +258,7 @@ public class GameTest extends GameTestBase {
 
         set("spawnDelay", 0);
         for (int tries = 0; tries < 100; tries++) {
-            ic.a = 2;
+            CandyGameView.markerColumn = 2;
             DroppedMedals.step[0] = 11;
             DroppedMedals.column[0] = 6;
             call("updateFalling");
@@ -458,7 +456,7 @@ public class GameTest extends GameTestBase {
     public void soundsPlayOnlyWhenSwitchedOn() throws Exception {
         create();
         SoundPool pool = ReflectionHelpers.getStaticField(MedalsManiaEGLib.class, "soundPool");
-        int[] sounds = {ic.G, ic.H, ic.I, ic.J, ic.K};
+        int[] sounds = {R.raw.sound_0, R.raw.sound_1, R.raw.sound_2, R.raw.sound_3, R.raw.sound_4};
         MedalsManiaEGLib.soundOn = 1;
         for (int code = 0; code < 5; code++) {
             ReflectionHelpers.callStaticMethod(CandyGameView.class, "playGameSound", ReflectionHelpers.ClassParameter.from(int.class, code));
@@ -467,6 +465,6 @@ public class GameTest extends GameTestBase {
         shadowOf(pool).clearPlayed();
         MedalsManiaEGLib.soundOn = 0;
         ReflectionHelpers.callStaticMethod(CandyGameView.class, "playGameSound", ReflectionHelpers.ClassParameter.from(int.class, 1));
-        assertFalse(shadowOf(pool).wasResourcePlayed(ic.H));
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.sound_1));
     }
 }

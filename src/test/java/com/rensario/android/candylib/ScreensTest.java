@@ -20,8 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ic;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -92,7 +90,7 @@ public class ScreensTest extends GameTestBase {
     public void scoreShowsTheCountFromTheGameAndItsResultComesBackInADialog() throws Exception {
         create();
         MedalsManiaEGLib.medals = 4321;
-        control(ic.W);
+        control(R.string.score_button);
         ShadowActivity.IntentForResult started = shadowOf(lib).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         assertEquals(Score.class.getName(), started.intent.getComponent().getClassName());
@@ -121,12 +119,12 @@ public class ScreensTest extends GameTestBase {
     public void shareSendsTheScoreToAnInstalledAppAndOffersTheStoreOtherwise() {
         create();
         MedalsManiaEGLib.medals = 321;
-        Intent started = control(ic.X);
+        Intent started = control(R.string.share);
         ActivityController<MessageActivity> share = Robolectric.buildActivity(MessageActivity.class, started).setup();
         MessageActivity activity = share.get();
-        assertEquals("Candy Medals / Score:321\n", ((TextView) activity.findViewById(ic.C)).getText().toString());
+        assertEquals("Candy Medals / Score:321\n", ((TextView) activity.findViewById(R.id.message_text)).getText().toString());
 
-        int[] buttons = {ic.t, ic.u, ic.v, ic.w, ic.x, ic.y, ic.z, ic.A};
+        int[] buttons = {R.id.share_line, R.id.share_whatsapp, R.id.share_viber, R.id.share_wechat, R.id.share_any, R.id.share_kik, R.id.share_nemo, R.id.share_twitter};
         String[] packages = {"jp.naver.line.android", "com.whatsapp", "com.viber.voip", "com.tencent.mm", "",
                 "kik.android", "com.liquable.nemo", "com.twitter.android"};
         String[] titles = {"LINE", "WhatsApp", "Viber", "WeChat", "Other apps", "Kik", "Nemo", "Twitter"};
@@ -156,17 +154,17 @@ public class ScreensTest extends GameTestBase {
 
         // With no app for the store page, Store leaves the screen as it is.
         shadowOf(activity.getApplication()).checkActivities(true);
-        activity.findViewById(ic.x).performClick();
+        activity.findViewById(R.id.share_any).performClick();
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(activity.isFinishing());
         shadowOf(activity.getApplication()).checkActivities(false);
 
         // The dialog's Close and the screen's Close both leave the screen.
-        activity.findViewById(ic.x).performClick();
+        activity.findViewById(R.id.share_any).performClick();
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        again.findViewById(ic.B).performClick();
+        again.findViewById(R.id.close).performClick();
         assertTrue(again.isFinishing());
     }
 
@@ -236,6 +234,6 @@ public class ScreensTest extends GameTestBase {
         assertThrows(IllegalStateException.class, () -> new ConfigFetchThread(lib).run());
         assertEquals(0, lib.configValue1);
 
-        assertEquals(Intent.ACTION_VIEW, control(ic.Y).getAction());
+        assertEquals(Intent.ACTION_VIEW, control(R.string.more).getAction());
     }
 }
