@@ -19,11 +19,11 @@ public class MessageActivity extends Activity {
         owner = this;
 	setContentView(R.layout.message);
 
-        messageView = (TextView)findViewById(R.id.message_text);
+        messageView = findViewById(R.id.message_text);
 
         shareText = "";
-        shareText += (String)getText(R.string.app_name);
-        shareText += " / " + (String)getText(R.string.score_label) + MedalsManiaEGLib.scoreText + "\n";
+        shareText += getText(R.string.app_name);
+        shareText += " / " + getText(R.string.score_label) + MedalsManiaEGLib.scoreText + "\n";
         messageView.setText(shareText);
 
         // Setup list of social networks
@@ -55,8 +55,8 @@ public class MessageActivity extends Activity {
         dialogBuilder.setTitle(title);
         dialogBuilder.setIcon(R.drawable.dialog_icon);
         dialogBuilder.setMessage(message);
-        dialogBuilder.setPositiveButton((String)activity.getText(R.string.store), new OpenStoreListener(activity));
-        dialogBuilder.setNegativeButton((String)activity.getText(R.string.close), new DismissDialogListener(activity));
+        dialogBuilder.setPositiveButton(activity.getText(R.string.store), new OpenStoreListener(activity));
+        dialogBuilder.setNegativeButton(activity.getText(R.string.close), new DismissDialogListener(activity));
         dialogBuilder.setCancelable(false);
         dialogBuilder.create().show();
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -74,7 +73,7 @@ public class Setting extends PreferenceActivity {
             s.setSpan(new RelativeSizeSpan(2f), 0, s.length(), 0);
             s.setSpan(new ForegroundColorSpan(Color.GREEN), 0, s.length(), 0);
             (getPreferenceManager().findPreference("live_preference")).setSummary(s);
-            ((ListPreference)findPreference("live_preference")).setOnPreferenceChangeListener(liveListener);
+            findPreference("live_preference").setOnPreferenceChangeListener(liveListener);
         }
 
     }

@@ -1,7 +1,6 @@
 package com.rensario.android.candylib;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -24,14 +23,13 @@ final class ShareViberListener implements View.OnClickListener {
             activity.getPackageManager().getApplicationInfo(activity.targetPackage, PackageManager.GET_META_DATA );
         } catch (PackageManager.NameNotFoundException e) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity.owner);
-            dialogBuilder.setTitle((String)activity.getText(R.string.app_viber));
+            dialogBuilder.setTitle(activity.getText(R.string.app_viber));
             dialogBuilder.setIcon(R.drawable.dialog_icon);
-            dialogBuilder.setMessage((String)activity.getText(R.string.not_installed));
-            dialogBuilder.setPositiveButton((String)activity.getText(R.string.store), new OpenStoreListener(activity));
-            dialogBuilder.setNegativeButton((String)activity.getText(R.string.close), new DismissDialogListener(activity));
+            dialogBuilder.setMessage(activity.getText(R.string.not_installed));
+            dialogBuilder.setPositiveButton(activity.getText(R.string.store), new OpenStoreListener(activity));
+            dialogBuilder.setNegativeButton(activity.getText(R.string.close), new DismissDialogListener(activity));
             dialogBuilder.setCancelable(false);
-            Dialog versionDialog = dialogBuilder.create();
-            versionDialog.show();
+            dialogBuilder.create().show();
             return;
         }
 
