@@ -132,11 +132,11 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
 
     // busy-waits about 83 ms
     private static void delay(final int v) {
-        long nt = System.currentTimeMillis() + 2 * 1000 / 24;
+        long end = System.currentTimeMillis() + 2 * 1000 / 24;
 
         while(true) {
-            long t = System.currentTimeMillis();
-            if(nt > t) {
+            long now = System.currentTimeMillis();
+            if(end > now) {
             } else {
                 break;
             }
@@ -1001,14 +1001,14 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 }
             }
 
-            // randomBetween(0, 100) has 101 outcomes, so rv < 90 fills about 89% of the cells.
+            // randomBetween(0, 100) has 101 outcomes, so roll < 90 fills about 89% of the cells.
             // Every stack is built from index 0 upward, because the drawing loops treat an empty
             // slot 0 as an empty cell.
             for (int idx1 = 0; idx1 < 11; idx1++) {
                 for (int idx2 = 0; idx2 < 2; idx2++) {
-                    int rv = randomBetween(0, 100);
+                    int roll = randomBetween(0, 100);
 
-                    if (rv < 90) {
+                    if (roll < 90) {
                         int fresh = randomBetween(1, 2);
 
                         for (int idx3 = 0; idx3 < fresh; idx3++) {
@@ -1094,9 +1094,9 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
 
             for (int idx1 = 0; idx1 < 14; idx1++) {
                 for (int idx2 = 2; idx2 < 7; idx2++) {
-                    int rv = randomBetween(0, 100);
+                    int roll = randomBetween(0, 100);
 
-                    if (rv < 80) {
+                    if (roll < 80) {
                         int fresh = randomBetween(1, 5);
 
                         for (int idx3 = 0; idx3 < fresh; idx3++) {
@@ -1216,17 +1216,17 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                     Prizes.posY[3] -= 10;
                 }
 
-                int ns = 0;
+                int kind8Count = 0;
 
                 for (int idx = 0; idx < 4; idx++) {
-                    if (Prizes.kind[idx] == 8) ns++;
+                    if (Prizes.kind[idx] == 8) kind8Count++;
                 }
 
                 // At least one kind-8 prize is forced, placed further down at y 236..246.
-                if (ns == 0) {
-                    int ek = randomBetween(0, 3);
-                    Prizes.kind[ek] = 8;
-                    Prizes.posY[ek] = randomBetween(130, 140) + 106;
+                if (kind8Count == 0) {
+                    int slot = randomBetween(0, 3);
+                    Prizes.kind[slot] = 8;
+                    Prizes.posY[slot] = randomBetween(130, 140) + 106;
                 }
             } else {
                 if (randomBetween(0, 100) > 75) {
@@ -1267,16 +1267,16 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                     Prizes.posY[3] -= 10;
                 }
 
-                int xs = 0;
+                int kind8Count = 0;
 
                 for (int we = 0; we < 4; we++) {
-                    if (Prizes.kind[we] == 8) xs++;
+                    if (Prizes.kind[we] == 8) kind8Count++;
                 }
 
-                if (xs == 0) {
-                    int ee = randomBetween(0, 3);
-                    Prizes.kind[ee] = 8;
-                    Prizes.posY[ee] = randomBetween(130, 140) + 106;
+                if (kind8Count == 0) {
+                    int slot = randomBetween(0, 3);
+                    Prizes.kind[slot] = 8;
+                    Prizes.posY[slot] = randomBetween(130, 140) + 106;
                 }
             }
         }
@@ -1334,7 +1334,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 this.drawNumber(MedalsManiaEGLib.medals, 101, 357);
 
                 // First frame is posted directly, because the loop posts only after an update.
-                Canvas lk = this.holder.lockCanvas();
+                Canvas canvas = this.holder.lockCanvas();
 
                 if (this.scale == 1) {
                     Rect sr2 = new Rect(0, 0, 379, 386);
@@ -1349,7 +1349,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                     } else {
                         dr2 = new Rect(this.offsetXLeft, this.offsetY, this.offsetXLeft + (int) (100 * this.scale) * 379 / 100, this.offsetY + (int) (100 * this.scale) * 386 / 100);
                     }
-                    lk.drawBitmap(this.frameBitmap, sr2, dr2, null);
+                    canvas.drawBitmap(this.frameBitmap, sr2, dr2, null);
                 } else {
                     int scaledHeight = (int) (100 * this.scale) * 386 / 100;
                     int scaledWidth = (int) (100 * this.scale) * 379 / 100;
@@ -1357,16 +1357,16 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
 
                     if (this.spawnDelay != 0 || this.transitionTicks != 0 || this.rightLayoutTimer != 0) {
                         if (this.leftLayoutTimer > 0) {
-                            lk.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
+                            canvas.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
                         } else {
-                            lk.drawBitmap(scaledFrame, this.offsetXRight, this.offsetY, null);
+                            canvas.drawBitmap(scaledFrame, this.offsetXRight, this.offsetY, null);
                         }
                     } else {
-                        lk.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
+                        canvas.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
                     }
                 }
 
-                this.holder.unlockCanvasAndPost(lk);
+                this.holder.unlockCanvasAndPost(canvas);
             }
 
             // The first board step waits 83 ms.
@@ -1909,7 +1909,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 for (int we = 0; we < 5; we++) {
                     if (this.scorePopTimers[we] > 0) {
                         this.scorePopTimers[we]--;
-                        final int[] scc = {0xFF0000FF, 0xFF00FFFF, 0xFF444444, 0xFF00FF00, 0xFFFF00FF};
+                        final int[] popColors = {0xFF0000FF, 0xFF00FFFF, 0xFF444444, 0xFF00FF00, 0xFFFF00FF};
 
                         final Paint p = new Paint();
                         p.setAntiAlias(true);
@@ -1919,7 +1919,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         p.setTextSize(24 + (10 - this.scorePopTimers[we]) * 3);
 
                         if (this.scorePopValues[we] > 0) {
-                            p.setColor(scc[we]);
+                            p.setColor(popColors[we]);
                             this.gameCanvas.drawText(String.valueOf(this.scorePopValues[we]), 30 + we * 20 + randomBetween(1, 20), 340 - ((10 - this.scorePopTimers[we]) * 30), p);
                         } else if (this.scorePopValues[we] < 0) {
                             p.setColor(Color.RED);
@@ -2056,7 +2056,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
         // Phase 2 : Render frame to screen
         {
             if (this.needsRedraw == 1) {
-                Canvas lk;
+                Canvas canvas;
 
                 // During the bonus shower, stages 6..10, the frame is posted twice. The first copy
                 // is 1 px right and down, then about 83 ms pass, then it is redrawn in place,
@@ -2065,13 +2065,13 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 if (this.stage > 5) {
                     try {
                         synchronized (this.holder) {
-                            lk = this.holder.lockCanvas();
+                            canvas = this.holder.lockCanvas();
 
-                            if (lk != null) {
+                            if (canvas != null) {
                                 // The surface is cleared to black first. Areas outside the scaled
                                 // frame, including the margins from offsetY and the offsets, would
                                 // otherwise keep stale pixels.
-                                lk.drawColor(Color.BLACK);
+                                canvas.drawColor(Color.BLACK);
 
                                 if (this.scale == 1) {
                                     Rect sr = new Rect(0, 0, 379, 386);
@@ -2086,7 +2086,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                     } else {
                                         dr = new Rect(this.offsetXRight + 1, this.offsetY + 1, this.offsetXRight + 1 + (int) (100 * this.scale) * 379 / 100, this.offsetY + 1 + (int) (100 * this.scale) * 386 / 100);
                                     }
-                                    lk.drawBitmap(this.frameBitmap, sr, dr, null);
+                                    canvas.drawBitmap(this.frameBitmap, sr, dr, null);
                                 } else {
                                     int scaledHeight = (int) (100 * this.scale) * 386 / 100;
                                     int scaledWidth = (int) (100 * this.scale) * 379 / 100;
@@ -2096,11 +2096,11 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                     Bitmap scaledFrame = Bitmap.createScaledBitmap(this.frameBitmap, scaledWidth, scaledHeight, true);
 
                                     if (this.spawnDelay == 0 && this.transitionTicks == 0 && this.rightLayoutTimer == 0) {
-                                        lk.drawBitmap(scaledFrame, this.offsetXLeft + 1, this.offsetY + 1, null);
+                                        canvas.drawBitmap(scaledFrame, this.offsetXLeft + 1, this.offsetY + 1, null);
                                     } else if (this.leftLayoutTimer > 0) {
-                                        lk.drawBitmap(scaledFrame, this.offsetXLeft + 1, this.offsetY + 1, null);
+                                        canvas.drawBitmap(scaledFrame, this.offsetXLeft + 1, this.offsetY + 1, null);
                                     } else {
-                                        lk.drawBitmap(scaledFrame, this.offsetXRight + 1, this.offsetY + 1, null);
+                                        canvas.drawBitmap(scaledFrame, this.offsetXRight + 1, this.offsetY + 1, null);
                                     }
                                 }
 
@@ -2116,68 +2116,68 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                         if (this.leftLayoutTimer > 0) {
                                             p.setTextSize(16);
                                             p.setColor(Color.GRAY);
-                                            lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
                                             p.setColor(Color.RED);
-                                            lk.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
                                             p.setColor(Color.WHITE);
-                                            lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             }
                                         } else {
                                             p.setTextSize(16);
                                             p.setColor(Color.GRAY);
-                                            lk.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 236 + this.offsetXRight + 50, 231 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 236 + this.offsetXRight + 50, 231 + this.offsetY), p);
                                             p.setColor(Color.RED);
-                                            lk.drawRect(new Rect(15 + this.offsetXRight, 175 + this.offsetY, 235 + this.offsetXRight + 50, 230 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(15 + this.offsetXRight, 175 + this.offsetY, 235 + this.offsetXRight + 50, 230 + this.offsetY), p);
                                             p.setColor(Color.WHITE);
-                                            lk.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 233 + this.offsetXRight + 50, 228 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 233 + this.offsetXRight + 50, 228 + this.offsetY), p);
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             }
                                         }
                                     } else {
                                         p.setTextSize(16);
                                         p.setColor(Color.GRAY);
-                                        lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
+                                        canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
                                         p.setColor(Color.RED);
-                                        lk.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
+                                        canvas.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
                                         p.setColor(Color.WHITE);
-                                        lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
+                                        canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
                                         p.setColor(Color.BLACK);
 
                                         if (this.messageType == 0) {
-                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         } else if (this.messageType == 1) {
-                                            lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                         } else if (this.messageType == 2) {
-                                            lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         }
                                     }
                                     this.messageTimer--;
                                 }
 
-                                this.drawEffects(lk);
+                                this.drawEffects(canvas);
                             }
-                            this.holder.unlockCanvasAndPost(lk);
+                            this.holder.unlockCanvasAndPost(canvas);
                         }
                     } catch (Exception exc) {
                     }
@@ -2186,10 +2186,10 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
 
                     try {
                         synchronized (this.holder) {
-                            lk = this.holder.lockCanvas();
+                            canvas = this.holder.lockCanvas();
 
-                            if (lk != null) {
-                                lk.drawColor(Color.BLACK);
+                            if (canvas != null) {
+                                canvas.drawColor(Color.BLACK);
 
                                 if (this.scale == 1) {
                                     Rect sr = new Rect(0, 0, 379, 386);
@@ -2202,18 +2202,18 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                     } else {
                                         dr = new Rect(this.offsetXRight, this.offsetY, this.offsetXRight + (int) (100 * this.scale) * 379 / 100, this.offsetY + (int) (100 * this.scale) * 386 / 100);
                                     }
-                                    lk.drawBitmap(this.frameBitmap, sr, dr, null);
+                                    canvas.drawBitmap(this.frameBitmap, sr, dr, null);
                                 } else {
                                     int scaledHeight = (int) (100 * this.scale) * 386 / 100;
                                     int scaledWidth = (int) (100 * this.scale) * 379 / 100;
                                     Bitmap scaledFrame = Bitmap.createScaledBitmap(this.frameBitmap, scaledWidth, scaledHeight, true);
 
                                     if (this.spawnDelay == 0 && this.transitionTicks == 0 && this.rightLayoutTimer == 0) {
-                                        lk.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
+                                        canvas.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
                                     } else if (this.leftLayoutTimer > 0) {
-                                        lk.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
+                                        canvas.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
                                     } else {
-                                        lk.drawBitmap(scaledFrame, this.offsetXRight, this.offsetY, null);
+                                        canvas.drawBitmap(scaledFrame, this.offsetXRight, this.offsetY, null);
                                     }
                                 }
 
@@ -2226,78 +2226,78 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                         if (this.leftLayoutTimer > 0) {
                                             p.setTextSize(16);
                                             p.setColor(Color.GRAY);
-                                            lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
                                             p.setColor(Color.RED);
-                                            lk.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
                                             p.setColor(Color.WHITE);
-                                            lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             }
                                         } else {
                                             p.setTextSize(16);
                                             p.setColor(Color.GRAY);
-                                            lk.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 236 + this.offsetXRight + 50, 231 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 236 + this.offsetXRight + 50, 231 + this.offsetY), p);
                                             p.setColor(Color.RED);
-                                            lk.drawRect(new Rect(15 + this.offsetXRight, 175 + this.offsetY, 235 + this.offsetXRight + 50, 230 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(15 + this.offsetXRight, 175 + this.offsetY, 235 + this.offsetXRight + 50, 230 + this.offsetY), p);
                                             p.setColor(Color.WHITE);
-                                            lk.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 233 + this.offsetXRight + 50, 228 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 233 + this.offsetXRight + 50, 228 + this.offsetY), p);
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             }
                                         }
                                     } else {
                                         p.setTextSize(16);
                                         p.setColor(Color.GRAY);
-                                        lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
+                                        canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
                                         p.setColor(Color.RED);
-                                        lk.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
+                                        canvas.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
                                         p.setColor(Color.WHITE);
-                                        lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
+                                        canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
                                         p.setColor(Color.BLACK);
 
                                         if (this.messageType == 0) {
-                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         } else if (this.messageType == 1) {
-                                            lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                         } else if (this.messageType == 2) {
-                                            lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         }
                                     }
                                     this.messageTimer--;
                                 }
 
-                                this.drawEffects(lk);
+                                this.drawEffects(canvas);
                             }
-                            this.holder.unlockCanvasAndPost(lk);
+                            this.holder.unlockCanvasAndPost(canvas);
                         }
                     } catch (Exception exc) {
                     }
                 } else {
                     try {
                         synchronized (this.holder) {
-                            lk = this.holder.lockCanvas();
+                            canvas = this.holder.lockCanvas();
 
-                            if (lk != null) {
-                                lk.drawColor(Color.BLACK);
+                            if (canvas != null) {
+                                canvas.drawColor(Color.BLACK);
 
                                 if (this.scale == 1) {
                                     Rect sr = new Rect(0, 0, 379, 386);
@@ -2310,18 +2310,18 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                     } else {
                                         dr = new Rect(this.offsetXRight, this.offsetY, this.offsetXRight + (int) (100 * this.scale) * 379 / 100, this.offsetY + (int) (100 * this.scale) * 386 / 100);
                                     }
-                                    lk.drawBitmap(this.frameBitmap, sr, dr, null);
+                                    canvas.drawBitmap(this.frameBitmap, sr, dr, null);
                                 } else {
                                     int scaledHeight = (int) (100 * this.scale) * 386 / 100;
                                     int scaledWidth = (int) (100 * this.scale) * 379 / 100;
                                     Bitmap scaledFrame = Bitmap.createScaledBitmap(this.frameBitmap, scaledWidth, scaledHeight, true);
 
                                     if (this.spawnDelay == 0 && this.transitionTicks == 0 && this.rightLayoutTimer == 0) {
-                                        lk.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
+                                        canvas.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
                                     } else if (this.leftLayoutTimer > 0) {
-                                        lk.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
+                                        canvas.drawBitmap(scaledFrame, this.offsetXLeft, this.offsetY, null);
                                     } else {
-                                        lk.drawBitmap(scaledFrame, this.offsetXRight, this.offsetY, null);
+                                        canvas.drawBitmap(scaledFrame, this.offsetXRight, this.offsetY, null);
                                     }
                                 }
 
@@ -2334,68 +2334,68 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                         if (this.leftLayoutTimer > 0) {
                                             p.setTextSize(16);
                                             p.setColor(Color.GRAY);
-                                            lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
                                             p.setColor(Color.RED);
-                                            lk.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
                                             p.setColor(Color.WHITE);
-                                            lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                             }
                                         } else {
                                             p.setTextSize(16);
                                             p.setColor(Color.GRAY);
-                                            lk.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 236 + this.offsetXRight + 50, 231 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 236 + this.offsetXRight + 50, 231 + this.offsetY), p);
                                             p.setColor(Color.RED);
-                                            lk.drawRect(new Rect(15 + this.offsetXRight, 175 + this.offsetY, 235 + this.offsetXRight + 50, 230 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(15 + this.offsetXRight, 175 + this.offsetY, 235 + this.offsetXRight + 50, 230 + this.offsetY), p);
                                             p.setColor(Color.WHITE);
-                                            lk.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 233 + this.offsetXRight + 50, 228 + this.offsetY), p);
+                                            canvas.drawRect(new Rect(16 + this.offsetXRight, 176 + this.offsetY, 233 + this.offsetXRight + 50, 228 + this.offsetY), p);
                                             p.setColor(Color.BLACK);
 
                                             if (this.messageType == 0) {
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             } else if (this.messageType == 1) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXRight, 200 + this.offsetY, p);
                                             } else if (this.messageType == 2) {
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXRight, 200 + this.offsetY, p);
-                                                lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXRight, 220 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXRight, 200 + this.offsetY, p);
+                                                canvas.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXRight, 220 + this.offsetY, p);
                                             }
                                         }
                                     } else {
                                         p.setTextSize(16);
                                         p.setColor(Color.GRAY);
-                                        lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
+                                        canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 236 + this.offsetXLeft + 50, 231 + this.offsetY), p);
                                         p.setColor(Color.RED);
-                                        lk.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
+                                        canvas.drawRect(new Rect(15 + this.offsetXLeft, 175 + this.offsetY, 235 + this.offsetXLeft + 50, 230 + this.offsetY), p);
                                         p.setColor(Color.WHITE);
-                                        lk.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
+                                        canvas.drawRect(new Rect(16 + this.offsetXLeft, 176 + this.offsetY, 233 + this.offsetXLeft + 50, 228 + this.offsetY), p);
                                         p.setColor(Color.BLACK);
 
                                         if (this.messageType == 0) {
-                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.no_medals_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.no_medals_2), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         } else if (this.messageType == 1) {
-                                            lk.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.message_1), 30 + this.offsetXLeft, 200 + this.offsetY, p);
                                         } else if (this.messageType == 2) {
-                                            lk.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
-                                            lk.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.message_2a), 30 + this.offsetXLeft, 200 + this.offsetY, p);
+                                            canvas.drawText((String) this.getResources().getText(R.string.message_2b), 30 + this.offsetXLeft, 220 + this.offsetY, p);
                                         }
                                     }
                                     this.messageTimer--;
                                 }
 
-                                this.drawEffects(lk);
+                                this.drawEffects(canvas);
                             }
-                            this.holder.unlockCanvasAndPost(lk);
+                            this.holder.unlockCanvasAndPost(canvas);
                         }
                     } catch (Exception exc) {
                     }
@@ -2666,18 +2666,18 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         } else {
                             // Every medal of a bottom-row stack that falls becomes a payout medal.
                             // x is spread by up to ±30 px, clamped to 20..215, and mapped to one
-                            // of 14 lanes. Example: fxi 95 goes to lane (95 - 20) / 15 = 5.
+                            // of 14 lanes. Example: payoutX 95 goes to lane (95 - 20) / 15 = 5.
                             for(int i2 = 0 ; i2 < 12 ; i2++) {
                                 if(LowerShelf.present[k2][6][i2] == 0) continue;
 
-                                int fxi = (k2 * 15) + 20;
-                                fxi -= randomBetween(0, 30);
-                                fxi += randomBetween(0, 30);
+                                int payoutX = (k2 * 15) + 20;
+                                payoutX -= randomBetween(0, 30);
+                                payoutX += randomBetween(0, 30);
 
-                                if(fxi < 20) fxi = 20;
-                                if(fxi > 215) fxi = 215;
+                                if(payoutX < 20) payoutX = 20;
+                                if(payoutX > 215) payoutX = 215;
 
-                                int lane = (fxi - 20) / 15;
+                                int lane = (payoutX - 20) / 15;
 
                                 if(lane > 13) lane = 13;
 
@@ -2748,7 +2748,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                                 }
 
                                 PayoutMedals.present[lane][payoutSlots[lane]] = 1;
-                                PayoutMedals.x[lane][payoutSlots[lane]] = fxi;
+                                PayoutMedals.x[lane][payoutSlots[lane]] = payoutX;
                                 PayoutMedals.y[lane][payoutSlots[lane]] = payoutSlots[lane] * 2 + 315;
                                 payoutSlots[lane]++;
 
@@ -3481,29 +3481,29 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 } else {
                     // Steps 0..15 make the pin path. y grows by 7 and 9 in turn, or by 16 when a
                     // step is skipped. Odd steps may shift the column by one.
-                    int l4 = 0;
+                    int dy = 0;
 
                     switch(DroppedMedals.step[t2]) {
                         case 0: {
-                            l4 = 7;
+                            dy = 7;
                             DroppedMedals.step[t2]++;
                             break;
                         }
 
                         case 1: {
-                            l4 = 9;
+                            dy = 9;
                             DroppedMedals.step[t2]++;
 
                             if(randomBetween(0, 100) < 70) {
                                 DroppedMedals.step[t2]++;
-                                l4 = 16;
+                                dy = 16;
                             }
 
                             break;
                         }
 
                         case 2: {
-                            l4 = 7;
+                            dy = 7;
                             DroppedMedals.step[t2]++;
 
                             break;
@@ -3513,7 +3513,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         // 3, 5 and 7 keep them within 0..14. Steps 9, 13 and 15 bounce at the ends
                         // instead.
                         case 3: {
-                            l4 = 9;
+                            dy = 9;
                             DroppedMedals.step[t2]++;
 
                             if(randomBetween(0, 100) < 50) {
@@ -3526,14 +3526,14 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         }
 
                         case 4: {
-                            l4 = 7;
+                            dy = 7;
                             DroppedMedals.step[t2]++;
 
                             break;
                         }
 
                         case 5: {
-                            l4 = 9;
+                            dy = 9;
                             DroppedMedals.step[t2]++;
 
                             if(randomBetween(0, 100) < 50) {
@@ -3546,14 +3546,14 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         }
 
                         case 6: {
-                            l4 = 7;
+                            dy = 7;
                             DroppedMedals.step[t2]++;
 
                             break;
                         }
 
                         case 7: {
-                            l4 = 9;
+                            dy = 9;
                             DroppedMedals.step[t2]++;
 
                             if(randomBetween(0, 100) < 50) {
@@ -3566,14 +3566,14 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         }
 
                         case 8: {
-                            l4 = 7;
+                            dy = 7;
                             DroppedMedals.step[t2]++;
 
                             break;
                         }
 
                         case 9: {
-                            l4 = 9;
+                            dy = 9;
                             DroppedMedals.step[t2]++;
 
                             if(randomBetween(0, 100) < 50) {
@@ -3592,7 +3592,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         }
 
                         case 10: {
-                            l4 = 7;
+                            dy = 7;
                             DroppedMedals.step[t2]++;
 
                             // A drop more than one column away from the marker skips step 11, 80%
@@ -3600,7 +3600,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                             if(!(DroppedMedals.column[t2] == markerColumn || DroppedMedals.column[t2] == markerColumn + 1 || DroppedMedals.column[t2] == markerColumn - 1)) {
                                 if(randomBetween(0, 100) < 80) {
                                     DroppedMedals.step[t2]++;
-                                    l4 = 16;
+                                    dy = 16;
                                 }
                             }
 
@@ -3608,7 +3608,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         }
 
                         case 11: {
-                            l4 = 9;
+                            dy = 9;
                             DroppedMedals.step[t2]++;
 
                             if(this.bonusCountdown == 0) {
@@ -3642,7 +3642,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         }
 
                         case 12: {
-                            l4 = 7;
+                            dy = 7;
                             DroppedMedals.step[t2]++;
 
                             // A drop sitting under the marker at step 12 is carried one column in
@@ -3651,7 +3651,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                             if(DroppedMedals.column[t2] == markerColumn) {
                                 DroppedMedals.column[t2] = DroppedMedals.column[t2] + (markerColumn + markerDirection < 0 || markerColumn + markerDirection > 14 ? -markerDirection : markerDirection);
                             } else {
-                                l4 = 16;
+                                dy = 16;
                                 DroppedMedals.step[t2]++;
                             }
 
@@ -3659,7 +3659,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         }
 
                         case 13: {
-                            l4 = 9;
+                            dy = 9;
                             DroppedMedals.step[t2]++;
 
                             // hitChance is the chance of moving right. The else branch moves left
@@ -3680,14 +3680,14 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         }
 
                         case 14: {
-                            l4 = 7;
+                            dy = 7;
                             DroppedMedals.step[t2]++;
 
                             break;
                         }
 
                         case 15: {
-                            l4 = 9;
+                            dy = 9;
                             DroppedMedals.step[t2]++;
 
                             if(randomBetween(0, 100) < this.hitChance) {
@@ -3706,7 +3706,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         }
                     }
 
-                    DroppedMedals.y[t2] = l4 + DroppedMedals.y[t2];
+                    DroppedMedals.y[t2] = dy + DroppedMedals.y[t2];
                     // vPositionsX has 15 entries, so column must stay in 0..14 here.
                     DroppedMedals.x[t2] = vPositionsX[DroppedMedals.column[t2]];
                 }
