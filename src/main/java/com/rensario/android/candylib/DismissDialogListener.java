@@ -6,9 +6,9 @@ final class DismissDialogListener implements DialogInterface.OnClickListener
 {
     private MessageActivity activity;
 
-    DismissDialogListener(MessageActivity g)
+    DismissDialogListener(MessageActivity activity)
     {
-        activity = g;
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class GameDialogListener implements DialogInterface.OnClickListener
 {
 	private DialogHost holder;
 
-	GameDialogListener(DialogHost g)
+	GameDialogListener(DialogHost holder)
 	{
-		holder = g;
+		this.holder = holder;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import android.view.View;
 final class ShareLineListener implements View.OnClickListener {
     private MessageActivity activity;
     
-    ShareLineListener(MessageActivity g)
+    ShareLineListener(MessageActivity activity)
     {
-        activity = g;
+        this.activity = activity;
     }
 
     @Override

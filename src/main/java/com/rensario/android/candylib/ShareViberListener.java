@@ -8,9 +8,9 @@ import android.view.View;
 final class ShareViberListener implements View.OnClickListener {
     private MessageActivity activity;
     
-    ShareViberListener(MessageActivity g)
+    ShareViberListener(MessageActivity activity)
     {
-        activity = g;
+        this.activity = activity;
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.View;
 final class ShareWhatsAppListener implements View.OnClickListener {
     private MessageActivity activity;
     
-    ShareWhatsAppListener(MessageActivity g)
+    ShareWhatsAppListener(MessageActivity activity)
     {
-        activity = g;
+        this.activity = activity;
     }
 
     @Override
