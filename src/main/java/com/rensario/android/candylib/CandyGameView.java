@@ -45,7 +45,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
     /**
      * Two alternate prize sheets, chosen by Prizes.toggle.
      */
-    private Bitmap[] spriteFrames = new Bitmap[2];
+    private Bitmap[] prizeSheets = new Bitmap[2];
     /**
      * Touch effect slots 0..8. handleTouch uses 2 and 3 for swipes, 4 for press, 5 for tap and 6
      * for drag. Timers count posts.
@@ -83,7 +83,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
      * Shower type 1..5 waiting or running; 0 when none. While nonzero, drops are refused and the
      * marker stops.
      */
-    private int bonusCountdown;
+    private int showerType;
     private int bonusTicks;
     private int messageTimer = 0;
     private int messageType = 0;
@@ -305,7 +305,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                             this.transitionTicks = 10;
                         }
                     } else if(Prizes.kind[v] == 5) {
-                        this.bonusCountdown = 5;
+                        this.showerType = 5;
                         this.bonusTicks = 0;
                         this.tickCounter = 0;
                         this.spawnDelay = 0;
@@ -338,7 +338,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     /**
-     * type is the shower kind 1..5, from bonusCountdown; phase runs 4 down to 0. Medals sit at y =
+     * type is the shower kind 1..5, from showerType; phase runs 4 down to 0. Medals sit at y =
      * row * 10 + 255 - phase * 50. Example: row 3 is at 85 in phase 4 and at 285 in phase 0.
      */
     private void spawnBonusMedals(int type, int phase) {
@@ -598,33 +598,33 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     /**
-     * r counts both ends, so randomBetween(1, 2) passes r = 2. When c2 < c1, r is not positive and
-     * c1 is returned.
+     * r counts both ends, so randomBetween(1, 2) passes r = 2. When high < low, r is not positive
+     * and low is returned.
      */
-    private static int randomBetween(int c1, int c2) {
-        final int r = c2 - c1 + 1;
+    private static int randomBetween(int low, int high) {
+        final int r = high - low + 1;
 
         if(r > 0) {
-            return c1 + RandomUtil.nextBounded(r);
+            return low + RandomUtil.nextBounded(r);
         } else {
-            return c1;
+            return low;
         }
     }
 
     /**
      * Codes outside 0..4 play nothing, and nothing plays unless soundOn is 1.
      */
-    private static void playGameSound(int z) {
+    private static void playGameSound(int code) {
         if(MedalsManiaEGLib.soundOn == 1) {
-            if(z == 0) {
+            if(code == 0) {
                 MedalsManiaEGLib.playSound(0);
-            } else if(z == 1) {
+            } else if(code == 1) {
                 MedalsManiaEGLib.playSound(1);
-            } else if(z == 2) {
+            } else if(code == 2) {
                 MedalsManiaEGLib.playSound(2);
-            } else if(z == 3) {
+            } else if(code == 3) {
                 MedalsManiaEGLib.playSound(3);
-            } else if(z == 4) {
+            } else if(code == 4) {
                 MedalsManiaEGLib.playSound(4);
             }
         }
@@ -689,8 +689,8 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
         this.gameCanvas.drawBitmap(this.spriteSheet, sr2, dr2, null);
     }
 
-    private void drawIcon(final int v, final int x, final int y) {
-        final Rect sr = new Rect(443 + v * 15, 397, 458 + v * 15, 412);
+    private void drawIcon(final int kind, final int x, final int y) {
+        final Rect sr = new Rect(443 + kind * 15, 397, 458 + kind * 15, 412);
         final Rect dr = new Rect(x + 0, y + 0, x + 15, y + 15);
 
         this.gameCanvas.drawBitmap(this.spriteSheet, sr, dr, null);
@@ -727,22 +727,22 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
         MedalsManiaEGLib.medals += 300;
     }
 
-    private void drawLevelDigit(final int idx, final int x, final int y) {
-        final Rect sr = new Rect(489 + idx * 15, 248, 489 + idx * 15 + 15, 248 + 15);
+    private void drawLamp(final int lit, final int x, final int y) {
+        final Rect sr = new Rect(489 + lit * 15, 248, 489 + lit * 15 + 15, 248 + 15);
         final Rect dr = new Rect(x + 0, y + 0, x + 15, y + 15);
 
         this.gameCanvas.drawBitmap(this.spriteSheet, sr, dr, null);
     }
 
     /**
-     * Draws only the lit lamps, so l must stay within the 15 positions.
+     * Draws only the lit lamps, so count must stay within the 15 positions.
      */
-    private void drawIndicators(int l) {
+    private void drawIndicators(int count) {
         final int[] vPositionsX = {299, 256, 256, 319, 358, 358, 294, 256, 256, 319, 358, 358, 294, 256, 256};
         final int[] vPositionsY = {226, 226, 203, 203, 203, 180, 180, 180, 157, 157, 157, 134, 134, 134, 111};
 
-        for(int m = 0 ; m < l ; m++) {
-            drawLevelDigit(1, vPositionsX[m], vPositionsY[m]);
+        for(int m = 0 ; m < count ; m++) {
+            drawLamp(1, vPositionsX[m], vPositionsY[m]);
         }
     }
 
@@ -751,32 +751,32 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
         final int[] vPositionsY = {226, 226, 203, 203, 203, 180, 180, 180, 157, 157, 157, 134, 134, 134, 111};
 
         for(int i1 = 0 ; i1 < 15 ; i1++) {
-            drawLevelDigit(0, vPositionsX[i1], vPositionsY[i1]);
+            drawLamp(0, vPositionsX[i1], vPositionsY[i1]);
         }
 
         for(int m = 0 ; m < count ; m++) {
-            drawLevelDigit(1, vPositionsX[m], vPositionsY[m]);
+            drawLamp(1, vPositionsX[m], vPositionsY[m]);
         }
     }
 
     /**
      * Prize images sit in a 4-wide grid of 70 px cells with a 1 px margin. Example: kind 6 is
-     * column 2, row 1, source (141, 71). rt == 1 builds a rotated, 1.2x copy on every call.
+     * column 2, row 1, source (141, 71). rotated == 1 builds a rotated, 1.2x copy on every call.
      */
-    private void drawSprite(int v0, int x1, int y1, int rt, int tgl) {
+    private void drawSprite(int kind, int x, int y, int rotated, int sheet) {
         Rect sr;
         Rect dr;
 
-        if(rt == 1) {
+        if(rotated == 1) {
             Matrix shape = new Matrix();
             shape.postRotate(45);
             shape.postScale(1.2f, 1.2f);
-            Bitmap b = Bitmap.createBitmap(this.spriteFrames[tgl], 1 + (v0 % 4) * 70, 1 + (v0 / 4) * 70, 70, 70, shape, true);
-            this.gameCanvas.drawBitmap(b, x1, y1, null);
+            Bitmap b = Bitmap.createBitmap(this.prizeSheets[sheet], 1 + (kind % 4) * 70, 1 + (kind / 4) * 70, 70, 70, shape, true);
+            this.gameCanvas.drawBitmap(b, x, y, null);
         } else {
-            sr = new Rect(1 + (v0 % 4) * 70, 1 + (v0 / 4) * 70, 1 + (v0 % 4) * 70 + 69, 1 + (v0 / 4) * 70 + 69);
-            dr = new Rect(x1 + 0, y1 + 0, x1 + 70 - 1, y1 + 70 - 1);
-            this.gameCanvas.drawBitmap(this.spriteFrames[tgl], sr, dr, null);
+            sr = new Rect(1 + (kind % 4) * 70, 1 + (kind / 4) * 70, 1 + (kind % 4) * 70 + 69, 1 + (kind / 4) * 70 + 69);
+            dr = new Rect(x + 0, y + 0, x + 70 - 1, y + 70 - 1);
+            this.gameCanvas.drawBitmap(this.prizeSheets[sheet], sr, dr, null);
         }
     }
 
@@ -882,7 +882,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
             boolean slotPressed = false;
 
             // Drops are refused while a shower is pending or running.
-            if ((this.bonusCountdown == 0) && ((pressedKey == 21) || (pressedKey == 20) || (pressedKey == 22))) {
+            if ((this.showerType == 0) && ((pressedKey == 21) || (pressedKey == 20) || (pressedKey == 22))) {
                 slotPressed = true;
             }
 
@@ -940,7 +940,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
             this.stage = 0;
             this.lane = 0;
             MedalsManiaEGLib.bombArmed = 0;
-            this.bonusCountdown = 0;
+            this.showerType = 0;
             this.bonusTicks = 0;
             this.band = 0;
             MedalsManiaEGLib.pendingMedals = 0;
@@ -1318,8 +1318,8 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
             this.spriteSheet = BitmapFactory.decodeResource(res, R.drawable.sprites, opts);
             MedalsManiaEGLib.progressBar.incrementProgressBy(10);
 
-            this.spriteFrames[0] = BitmapFactory.decodeResource(res, R.drawable.prizes, opts);
-            this.spriteFrames[1] = BitmapFactory.decodeResource(res, R.drawable.prizes_alt, opts);
+            this.prizeSheets[0] = BitmapFactory.decodeResource(res, R.drawable.prizes, opts);
+            this.prizeSheets[1] = BitmapFactory.decodeResource(res, R.drawable.prizes_alt, opts);
             MedalsManiaEGLib.progressBar.incrementProgressBy(10);
         }
 
@@ -1592,7 +1592,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 // Auto-drop needs autoPlay, longPress and no running bonus. With roll in 1..100,
                 // zones 1/2/3 each get 29 or 30 values, and 90..100 drops nothing.
                 if (MedalsManiaEGLib.autoPlay == 1 && this.longPress == 1
-                        && this.bonusCountdown == 0) {
+                        && this.showerType == 0) {
                     int roll = randomBetween(1, 100);
                     int zone = 0;
 
@@ -1718,7 +1718,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
 
                         // bonusTicks counts stage-3 visits while a bonus is pending. On the sixth
                         // visit the stage++ above is overridden and the shower starts at stage 6.
-                        if (this.bonusCountdown != 0) {
+                        if (this.showerType != 0) {
                             this.bonusTicks++;
 
                             if (this.bonusTicks > 5) {
@@ -1814,7 +1814,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         // Phases 4, 3, 2, 1, 0 place the bonus medals 200, 150, 100, 50 and 0 px
                         // above their final rows, so they appear to drop. Only phase 0 commits
                         // them to LowerShelf.
-                        this.spawnBonusMedals(this.bonusCountdown, 4);
+                        this.spawnBonusMedals(this.showerType, 4);
                         this.drawPending(4);
                         playGameSound(4);
                         this.stage++;
@@ -1824,7 +1824,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                     case 7: {
                         Rect sr = new Rect(0, 0, 379, 386);
                         this.gameCanvas.drawBitmap(this.overlayBitmap, sr, sr, null);
-                        this.spawnBonusMedals(this.bonusCountdown, 3);
+                        this.spawnBonusMedals(this.showerType, 3);
                         this.drawPending(3);
                         this.stage++;
                         break;
@@ -1833,7 +1833,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                     case 8: {
                         Rect sr = new Rect(0, 0, 379, 386);
                         this.gameCanvas.drawBitmap(this.overlayBitmap, sr, sr, null);
-                        this.spawnBonusMedals(this.bonusCountdown, 2);
+                        this.spawnBonusMedals(this.showerType, 2);
                         this.drawPending(2);
                         this.stage++;
                         break;
@@ -1842,7 +1842,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                     case 9: {
                         Rect sr = new Rect(0, 0, 379, 386);
                         this.gameCanvas.drawBitmap(this.overlayBitmap, sr, sr, null);
-                        this.spawnBonusMedals(this.bonusCountdown, 1);
+                        this.spawnBonusMedals(this.showerType, 1);
                         this.drawPending(1);
                         this.stage++;
                         break;
@@ -1851,7 +1851,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                     case 10: {
                         Rect sr = new Rect(0, 0, 379, 386);
                         this.gameCanvas.drawBitmap(this.overlayBitmap, sr, sr, null);
-                        this.spawnBonusMedals(this.bonusCountdown, 0);
+                        this.spawnBonusMedals(this.showerType, 0);
                         this.drawPending(0);
                         this.stage = 11;
                         break;
@@ -1873,7 +1873,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 this.drawFrame();
                 this.drawNumber(MedalsManiaEGLib.medals, 101, 357);
 
-                if (this.bonusCountdown == 0) {
+                if (this.showerType == 0) {
                     if (this.spawnDelay <= 0) {
                         this.drawPortrait(this.spinFrame);
                     } else {
@@ -1897,7 +1897,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                     // -5000 prize, gives 0.
                     if (this.transitionTicks == 0) {
                         this.level = this.targetLevel;
-                        this.bonusCountdown = levelBonuses[this.level];
+                        this.showerType = levelBonuses[this.level];
                         this.bonusTicks = 0;
                         this.tickCounter = 0;
                         this.spawnDelay = 0;
@@ -2404,10 +2404,10 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 this.needsRedraw = 0;
 
                 // Stage 11 is only set by the last shower phase. Returning to stage 4 resumes the
-                // normal cycle and re-enables drops, because bonusCountdown is cleared.
+                // normal cycle and re-enables drops, because showerType is cleared.
                 if (this.stage > 10) {
                     this.stage = 4;
-                    this.bonusCountdown = 0;
+                    this.showerType = 0;
                 }
             }
         }
@@ -3611,7 +3611,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                             dy = 9;
                             DroppedMedals.step[t2]++;
 
-                            if(this.bonusCountdown == 0) {
+                            if(this.showerType == 0) {
                                 if(DroppedMedals.column[t2] == markerColumn) {
                                     if(randomBetween(0, 100) < 50) {
                                         markerImage = 1;
@@ -3730,7 +3730,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
 
         // The marker freezes while a bonus is pending and otherwise moves one column per board
         // step, reversing at 0 and 14.
-        if(this.bonusCountdown == 0) {
+        if(this.showerType == 0) {
             if(markerDirection == 1) {
                 if(markerColumn < 14) {
                     markerColumn++;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The game screen's jobs (J1-J9) and the rules they rest on. */
+/** The game screen and the rules it rests on. */
 public class GameTest extends GameTestBase {
 
     private void touch(int action, int x, int y) {
@@ -120,7 +120,7 @@ public class GameTest extends GameTestBase {
         game.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         await(() -> (int) field("hitZone") == -999);
         hide();
-        set("bonusCountdown", 1);
+        set("showerType", 1);
         show();
         game.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         await(() -> (int) field("hitZone") == -999);
@@ -175,9 +175,9 @@ public class GameTest extends GameTestBase {
         paid = award(7, 0);
         assertTrue(paid >= 3000 && paid <= 20000);
 
-        set("bonusCountdown", 0);
+        set("showerType", 0);
         assertEquals(100, award(5, 100));
-        assertEquals(5, (int) field("bonusCountdown"));
+        assertEquals(5, (int) field("showerType"));
 
         set("level", 9);
         assertEquals(1000, award(8, 6000));
@@ -221,16 +221,16 @@ public class GameTest extends GameTestBase {
     @Test
     public void theMarkerSweepsAndADropUnderItStartsTheSpin() throws Exception {
         load();
-        set("bonusCountdown", 0);
+        set("showerType", 0);
         CandyGameView.markerColumn = 14;
         CandyGameView.markerDirection = 1;
         call("updateFalling");
         assertEquals(13, CandyGameView.markerColumn);
         assertEquals(-1, CandyGameView.markerDirection);
-        set("bonusCountdown", 2);
+        set("showerType", 2);
         call("updateFalling");
         assertEquals(13, CandyGameView.markerColumn);
-        set("bonusCountdown", 0);
+        set("showerType", 0);
 
         java.util.Arrays.fill(DroppedMedals.state, 0);
         // A drop under the marker at step 12 goes with it, and back where the marker turns.
@@ -308,13 +308,13 @@ public class GameTest extends GameTestBase {
         int[][] table = {{4, 1}, {5, 0}, {7, 2}, {10, 1}, {13, 3}, {15, 4}, {0, 0}};
         for (int[] row : table) {
             set("stage", 0);
-            set("bonusCountdown", 0);
+            set("showerType", 0);
             set("spawnDelay", 0);
             set("targetLevel", row[0]);
             set("transitionTicks", 1);
             boardStep();
             assertEquals(row[0], (int) field("level"));
-            assertEquals(row[1], (int) field("bonusCountdown"));
+            assertEquals(row[1], (int) field("showerType"));
         }
     }
 
@@ -323,7 +323,7 @@ public class GameTest extends GameTestBase {
         load();
         java.util.Arrays.fill(Prizes.active, 0);
         fillLowerShelf(0);
-        set("bonusCountdown", 1);
+        set("showerType", 1);
         set("bonusTicks", 5);
         set("stage", 3);
         boardStep();
@@ -332,7 +332,7 @@ public class GameTest extends GameTestBase {
             boardStep();
         }
         assertEquals(4, (int) field("stage"));
-        assertEquals(0, (int) field("bonusCountdown"));
+        assertEquals(0, (int) field("showerType"));
         assertTrue(lowerShelfMedals() >= 30);
     }
 
@@ -410,7 +410,7 @@ public class GameTest extends GameTestBase {
     public void withAutoplayAPressHeldOver5SecondsDropsMedals() throws Exception {
         load();
         MedalsManiaEGLib.medals = 1000;
-        set("bonusCountdown", 0);
+        set("showerType", 0);
         set("spawnDelay", 0);
         MedalsManiaEGLib.autoPlay = 1;
         for (int pass = 0; pass < 11; pass++) {

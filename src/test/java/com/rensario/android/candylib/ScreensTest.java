@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The other screens and the game's dialogs (J10-J17). */
+/** The other screens and the game's dialogs. */
 public class ScreensTest extends GameTestBase {
 
     private static AlertDialog latestDialog() {
