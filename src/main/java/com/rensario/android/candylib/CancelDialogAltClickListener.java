@@ -28,7 +28,7 @@ final class CancelDialogAltClickListener implements DialogInterface.OnClickListe
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.setResult(0);
+		activity.setResult(Activity.RESULT_CANCELED);
 		MedalsManiaEGLib.dialogOpen = false;
 		return;
 	}

@@ -28,7 +28,7 @@ final class CancelDialogClickListener implements DialogInterface.OnClickListener
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.setResult(0);
+		activity.setResult(Activity.RESULT_CANCELED);
 		MedalsManiaEGLib.dialogOpen = false;
 		return;
 	}

@@ -882,7 +882,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
             boolean slotPressed = false;
 
             // Drops are refused while a shower is pending or running.
-            if ((this.showerType == 0) && ((pressedKey == 21) || (pressedKey == 20) || (pressedKey == 22))) {
+            if ((this.showerType == 0) && ((pressedKey == KeyEvent.KEYCODE_DPAD_LEFT) || (pressedKey == KeyEvent.KEYCODE_DPAD_DOWN) || (pressedKey == KeyEvent.KEYCODE_DPAD_RIGHT))) {
                 slotPressed = true;
             }
 
@@ -896,10 +896,10 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                         DroppedMedals.y[this.lane] = 16;
                         DroppedMedals.step[this.lane] = 0;
 
-                        if (pressedKey == 21) {
+                        if (pressedKey == KeyEvent.KEYCODE_DPAD_LEFT) {
                             DroppedMedals.x[this.lane] = 76;
                             DroppedMedals.column[this.lane] = 3;
-                        } else if (pressedKey == 20) {
+                        } else if (pressedKey == KeyEvent.KEYCODE_DPAD_DOWN) {
                             DroppedMedals.x[this.lane] = 118;
                             DroppedMedals.column[this.lane] = 7;
                         } else {
@@ -1413,7 +1413,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
     private void handleTouch(int action, int x, int y) {
         // Action codes match MotionEvent's ACTION_DOWN, ACTION_UP and ACTION_MOVE. effectX[4] and
         // effectY[4] keep the press position, used on release to measure the gesture.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.pressState = 1;
 
             for (int idx = 0; idx < 9; idx++) {
@@ -1443,7 +1443,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
 
         // The first move after a press turns it into a drag. Later moves show the drag effect only
         // when no drag is pending.
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             if (this.pressState == 1) {
                 this.releasePending = 1;
             } else if (this.releasePending == 0) {
@@ -1472,7 +1472,7 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
         }
 
         // Release resets the press counter. An unmoved press is a tap.
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             this.deadline = System.currentTimeMillis();
             this.clickCount = 0;
 
@@ -1559,11 +1559,11 @@ public final class CandyGameView extends SurfaceView implements SurfaceHolder.Ca
                 (int) (this.scale * 100) * 335 / 100);
 
         if (isInside(x, y, left) == 1) {
-            this.hitZone = 21;
+            this.hitZone = KeyEvent.KEYCODE_DPAD_LEFT;
         } else if (isInside(x, y, center) == 1) {
-            this.hitZone = 20;
+            this.hitZone = KeyEvent.KEYCODE_DPAD_DOWN;
         } else if (isInside(x, y, right) == 1) {
-            this.hitZone = 22;
+            this.hitZone = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
     }
 

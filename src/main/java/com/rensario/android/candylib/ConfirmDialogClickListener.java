@@ -29,7 +29,7 @@ final class ConfirmDialogClickListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		MedalsManiaEGLib.dialogOpen = false;
-		activity.setResult(-1);
+		activity.setResult(Activity.RESULT_OK);
 		return;
 	}
 }

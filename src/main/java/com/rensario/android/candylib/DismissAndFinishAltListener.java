@@ -34,7 +34,7 @@ final class DismissAndFinishAltListener implements
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		activity.setResult(-1);
+		activity.setResult(Activity.RESULT_OK);
 		try {
 			dialog.dismiss();
 			MedalsManiaEGLib.markFinished(lib, true);

@@ -33,7 +33,7 @@ final class DismissAndFinishListener implements DialogInterface.OnClickListener 
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		activity.setResult(-1);
+		activity.setResult(Activity.RESULT_OK);
 		try {
 			dialog.dismiss();
 			MedalsManiaEGLib.markFinished(lib, true);

@@ -138,8 +138,8 @@ public class MedalsManiaEGLib extends Activity implements DialogHost {
         controls.addView(button);
     }
 
-    static void playSound(int z) {
-        soundPool.play(soundIds[z], 1f, 1f, 0, 0, 1f);
+    static void playSound(int code) {
+        soundPool.play(soundIds[code], 1f, 1f, 0, 0, 1f);
     }
 
     @Override
